@@ -100,7 +100,7 @@ public class DisclaimerActivity extends AppCompatActivity implements View.OnClic
             case R.id.disclaimer_next:
                 if (disclaimer_safety_check.isChecked() && disclaimer_legal_check.isChecked() && disclaimer_privacy_check.isChecked()) {
                     MyApplication.preferences.edit().putBoolean(Constants.PREFERENCES_LAUNCHING_FIRST, false).commit();
-                    startActivity(new Intent(this, CarSelectActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+                    startActivity(new Intent(this, SelectCarActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                     finish();
                 }
                 break;

@@ -73,7 +73,7 @@ public class LauncherActivity extends AppCompatActivity {
         if (firstIn) {
             startActivity(new Intent(LauncherActivity.this, DisclaimerActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
         } else {
-            startActivity(new Intent(LauncherActivity.this, CarSelectActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+            startActivity(new Intent(LauncherActivity.this, SelectCarActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
         }
         LauncherActivity.this.finish();
     }

@@ -1,5 +1,5 @@
 /*
- * Runs the app's main screen: a bottom tab bar that shows one vehicle fragment, two buttons that
+ * Runs the app's main screen: a bottom tab bar that shows the vehicle or the Me fragment, two buttons that
  * open a GPS screen or a lights screen, and a broadcast receiver for bond and GATT events sent by
  * LFBluetootService. onCreate asks for permissions, starts an update check, registers the
  * receiver, prompts for GPS, wires the views and tabs, then loads the last saved device address
@@ -47,6 +47,7 @@ import android.widget.Toast;
 
 import com.ellavia.hover1.R;
 import com.ellavia.hover1.bluetoothcore.LFBluetootService;
+import com.ellavia.hover1.fragment.MeFragment;
 import com.ellavia.hover1.fragment.VehicleFragment;
 import com.ellavia.hover1.map.GPSActivity;
 import com.ellavia.hover1.utils.CheckAppUpdataUtils;
@@ -263,15 +264,17 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
 
 
     /**
-     * Only the vehicle fragment and its tab exist, so valid indexes are 0 only. The tab list is
-     * sized from the fragment list to keep the two in step.
+     * The vehicle fragment and its tab are index 0, the Me fragment and its tab index 1. The tab
+     * list is sized from the fragment list to keep the two in step.
      */
     private void initializeFragments() {
         fragmentList = new ArrayList<>();
         fragmentList.add(new VehicleFragment());
+        fragmentList.add(new MeFragment());
 
         tabButtonList = new ArrayList<>(fragmentList.size());
         tabButtonList.add(button_vehicle);
+        tabButtonList.add(button_me);
     }
 
     /**
@@ -314,6 +317,9 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
             case R.id.main_bottom_vehicle:
                 index = 0;
                 tabButtonList.get(0).setSelected(true);
+                break;
+            case R.id.main_bottom_me:
+                index = 1;
                 break;
         }
 
@@ -415,10 +421,10 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
                 // saved by checkCarStyle picks the matching lights screen.
                 carStyle = preferences.getString("carStyle", "01");
 
-                // "100" opens LightsActivity, "02" opens LightNewActivity, "11" opens
+                // "10" opens LightsActivity, "02" opens LightNewActivity, "11" opens
                 // LightsIUActivity and "13" opens LightsHover13Activity. Every other value,
                 // including the default "01", opens LightOldActivity.
-                if (carStyle.equals("100")) {
+                if (carStyle.equals("10")) {
                     startActivity(new Intent(MainActivity.this, LightsActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                 } else if (carStyle.equals("02")) {
                     startActivity(new Intent(MainActivity.this, LightNewActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
