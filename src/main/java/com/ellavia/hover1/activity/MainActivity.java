@@ -128,6 +128,7 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
         SystemUtility.setWindowStatusBarFull(this);
         setContentView(R.layout.activity_main_new);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        MyApplication.addActivity(this);
         // 在应用运行时，判断有没有获取定位权限，没有则申请
         if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // The whole list is requested only when coarse location is missing. onStart separately

@@ -41,10 +41,10 @@ public class SelectCarActivity extends Activity implements View.OnClickListener,
      */
     private int oldPosition = 0;
     /**
-     * This default is saved as is if the user confirms before any page change is reported, since
-     * only onPageSelected replaces it.
+     * The style of the first page (layout_select_car2, "02"), saved if the user confirms before any
+     * page change is reported, since only onPageSelected replaces it.
      */
-    private String carStyle = "HY-H1";
+    private String carStyle = "02";
     private SharedPreferences.Editor editor;
 
     protected void onCreate(@Nullable Bundle savedInstanceState) {
