@@ -8,7 +8,7 @@ t="$base/target"
 mkdir -p "$t/classes" "$t/test-classes/com/android/tools" "$t/generated-sources/r" "$t/aar/x"
 res=(); pkgs=()
 unpack() { # aar, destination of its classes
-  local d="$t/aar/x/$(basename "$1" .aar)"
+  local d="$t/aar/x/$(basename "$(dirname "$(dirname "$(dirname "$1")")")")_$(basename "$1" .aar)"
   [ -d "$d" ] || { mkdir -p "$d"; unzip -qo "$1" -d "$d"; }
   if [ -f "$d/classes.jar" ]; then unzip -qo "$d/classes.jar" -d "$2" -x 'META-INF/*' 2>/dev/null || [ $? -eq 11 ]; fi
   [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ] && res+=(-S "$d/res")
@@ -18,7 +18,7 @@ unpack() { # aar, destination of its classes
 }
 while IFS= read -r a; do unpack "$a" "$t/classes"; done < <(find "$t/aar/main" -name '*.aar' | sort)
 while IFS= read -r a; do
-  [ -n "$(find "$t/aar/main" -name "$(basename "$a")")" ] || unpack "$a" "$t/test-classes"
+  [ -f "$t/aar/main/${a#"$t/aar/test/"}" ] || unpack "$a" "$t/test-classes"
 done < <(find "$t/aar/test" -name '*.aar' | sort)
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors -M "$base/src/main/AndroidManifest.xml" -I "$framework" \
