@@ -317,6 +317,9 @@ public class LightNewActivity extends AppCompatActivity
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
+					} else {
+						// Waits between checks rather than spin a core while not playing.
+						try { Thread.sleep(100); } catch (InterruptedException e) { }
 					}
 				}
 			}
@@ -673,12 +676,12 @@ public class LightNewActivity extends AppCompatActivity
 						.putString("light_text_mode", getString(R.string.lightfragment_music))
 						.commit();
 				mTextview_mode.setText("Music");
-				// The brightness byte is fixed at FF here, so only the color's zero bits count:
-				// FF0000 gives 16 + 18 = 34 and the frame "AA33A505FF0000FF22BB". A six-digit
-				// color has 0–24 zero bits, so the value stays between 18 and 42 and always has
-				// two hex digits.
-				zero = getZeroOfTime(color_rgb)+18;
-				String zeroHexString = Integer.toHexString(zero);
+				// The brightness byte is fixed at FF here, so only the color's zero bits are added
+				// to the 14 of "33A505": FF0000 gives 16 + 14 = 30 and the frame
+				// "AA33A505FF0000FF1eBB". A six-digit color has 0–24 zero bits, so the value is
+				// 14–38 and is padded to two hex digits.
+				zero = getZeroOfTime(color_rgb)+14;
+				String zeroHexString = String.format("%02x", zero);
 				result = "AA33A505" + color_rgb + "FF" + zeroHexString + "BB";
 				Log.i("music_send==", result);
 				if (isLightOpen) {
@@ -778,7 +781,7 @@ public class LightNewActivity extends AppCompatActivity
 				// The checksum is the color's zero bits plus 15 with brightness fixed at FF. Red
 				// FF0000 gives 31, so the frame is "AA33A105FF0000FF1fBB".
 				zero = getZeroOfTime(color_rgb)+15;
-				String zeroHexString2 = Integer.toHexString(zero);
+				String zeroHexString2 = String.format("%02x", zero);
 				zero_liangdu = zeroHexString2;
 				result = "AA33A105" + color_rgb + "FF" + zero_liangdu + "BB";
 				if (isLightOpen) {
@@ -808,7 +811,7 @@ public class LightNewActivity extends AppCompatActivity
 						.putString("color_data_new", "33A205")
 						.commit();
 				zero = getZeroOfTime(color_rgb)+15;
-				zero_liangdu = Integer.toHexString(zero);
+				zero_liangdu = String.format("%02x", zero);
 				// Same checksum as the solid mode but with the "AA33A205" prefix; red gives
 				// "AA33A205FF0000FF1fBB".
 				result = "AA33A205" + color_rgb + "FF" + zero_liangdu + "BB";
@@ -842,7 +845,7 @@ public class LightNewActivity extends AppCompatActivity
 				// resource that initEvent compares against.
 				mTextview_mode.setText("Strobe");
 				zero = getZeroOfTime(color_rgb)+15;
-				String zeroHexString3 = Integer.toHexString(zero);
+				String zeroHexString3 = String.format("%02x", zero);
 				result = "AA33A405" + color_rgb + "FF" + zeroHexString3 + "BB";
 				if (isLightOpen) {
 					mTimerHandler.postDelayed(new Runnable() {
@@ -883,8 +886,8 @@ public class LightNewActivity extends AppCompatActivity
 	 */
 	private int zero;
 	/**
-	 * zero_liangdu is set by the solid and random branches and holds their checksum as unpadded
-	 * hex.
+	 * zero_liangdu is set by the solid and random branches and holds their checksum as two hex
+	 * digits.
 	 */
 	private String zero_liangdu;
 	/**
@@ -956,8 +959,8 @@ public class LightNewActivity extends AppCompatActivity
 	 * 设置灯光为黄色
 	 */
 	private void setLightYellow() {
-		// Unlike the other presets this adds 26. Progress 55 gives 200, "c8" = 11001000 with 5
-		// zero bits, so zero is 31 and the frame is "AA33A105FFFF00c81fBB".
+		// "33A105" has 15 zero bits and FFFF00 has 8, so this adds 23. Progress 55 gives 200, "c8"
+		// = 11001000 with 5 zero bits, so zero is 28 and the frame is "AA33A105FFFF00c81cBB".
 		editor.putString("color_rgb", "FFFF00").commit();
 
 		color_liangdu = Integer.toHexString(255-mSeekbar_color.getProgress());
@@ -965,7 +968,7 @@ public class LightNewActivity extends AppCompatActivity
 			color_liangdu = "0" + color_liangdu;
 		}
 		int s = getZeroOfTime(color_liangdu);
-		zero = s + 26;
+		zero = s + 23;
 		String zeroHexString = Integer.toHexString(zero);
 		if (zeroHexString.length() < 2) {
 			zeroHexString = "0" + zeroHexString;

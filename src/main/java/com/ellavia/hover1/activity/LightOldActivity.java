@@ -165,7 +165,7 @@ public class LightOldActivity extends AppCompatActivity implements View.OnTouchL
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         // Background thread that loops forever, setting flagOfColorChange back to false whenever
-        // it finds it true.
+        // it finds it true; it sleeps between rounds rather than spin a core.
         new Thread(new Runnable() {
 
             @Override
@@ -176,6 +176,7 @@ public class LightOldActivity extends AppCompatActivity implements View.OnTouchL
                         flagOfColorChange = false;
 
                     }
+                    try { Thread.sleep(100); } catch (InterruptedException e) { }
                 }
             }
         }).start();

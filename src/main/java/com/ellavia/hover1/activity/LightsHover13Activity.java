@@ -127,8 +127,8 @@ public class LightsHover13Activity extends AppCompatActivity implements
     private Handler mTimerHandler;
     /**
      * Debounce flag set when a control is tapped. While it is true, further taps are ignored and
-     * checkLightOn ignores device replies. It is cleared only inside the delayed runnables in
-     * onClick and sendData.
+     * checkLightOn ignores device replies. It is cleared inside the delayed runnables in onClick
+     * and sendData, and by sendData at once when the light is off and nothing is sent.
      */
     private boolean isClick;//防抖动
 
@@ -723,7 +723,8 @@ public class LightsHover13Activity extends AppCompatActivity implements
 
     /**
      * Sends a command only while the light is on. The sound and the isClick reset follow 200 ms
-     * later in one runnable, so the next tap is accepted only after that.
+     * later in one runnable, so the next tap is accepted only after that; while the light is off
+     * isClick is reset at once.
      */
     private void sendData(String string) {
         if (isLightOpen) {
@@ -737,6 +738,8 @@ public class LightsHover13Activity extends AppCompatActivity implements
                     isClick = false;
                 }
             }, 200);
+        } else {
+            isClick = false;
         }
 
     }

@@ -103,7 +103,7 @@ public class LightsIUActivity extends AppCompatActivity implements View.OnTouchL
 	public static boolean flagOfColorChange = true;
 
 	/**
-	 * Starts in onCreate and loops forever without sleeping or stopping, even after onDestroy.
+	 * Starts in onCreate and loops forever, sleeping between rounds, even after onDestroy.
 	 */
 	Thread ReadThread = new Thread() {
 
@@ -114,6 +114,7 @@ public class LightsIUActivity extends AppCompatActivity implements View.OnTouchL
 				if (flagOfColorChange) {
 					flagOfColorChange = false;
 				}
+				try { Thread.sleep(100); } catch (InterruptedException e) { }
 			}
 		}
 
