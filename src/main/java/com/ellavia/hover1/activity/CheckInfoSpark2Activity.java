@@ -97,8 +97,9 @@ public class CheckInfoSpark2Activity extends Activity implements View.OnClickLis
 					// A Fault stays until a later frame with result 0x00 sets all five views back
 					// to OK.
 					int intType = data[2] & 0xff;
-					int resultType = data[8] & 0xff;
 					if (0x52 == intType) {
+						// Read only in a 0x52 frame: a shorter 3A 1A frame has no byte 8.
+						int resultType = data[8] & 0xff;
 						if (0x00 == resultType) {
 							mText1.setText("OK");
 							mText2.setText("OK");
