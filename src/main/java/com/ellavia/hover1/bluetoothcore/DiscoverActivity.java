@@ -139,8 +139,8 @@ public class DiscoverActivity extends Activity implements
 					.equals(action)) {
 
 			} else if (LFBluetootService.ACTION_DATA_AVAILABLE.equals(action)) {
-				// The payload is read and dropped; data frames are not handled on this screen.
-				intent.getByteArrayExtra(LFBluetootService.EXTRA_DATA);
+				// The GETDEVID answer sets carStyle, which decides the speaker dialog after CODE_OK.
+				checkCarStyle(new String(intent.getByteArrayExtra(LFBluetootService.EXTRA_DATA)));
 
 			} else if (LFBluetootService.ACTION_BLE_REQUEST_PASSWORD
 					.equals(action)) {

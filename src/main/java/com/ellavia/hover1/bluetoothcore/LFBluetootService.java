@@ -113,7 +113,9 @@ public class LFBluetootService extends Service
                 boolean shouldConnect = false;
                 synchronized (this)
                 {
-                    if (connectionState == STATE_DISCONNECTED)
+                    // Only a board with a saved PIN is marked connecting: an unknown one, never
+                    // connected here, left the state CONNECTING and kept every later board out.
+                    if (connectionState == STATE_DISCONNECTED && getPassword(device.getAddress()) != null)
                     {
                         connectionState = STATE_CONNECTING;
                         shouldConnect = true;

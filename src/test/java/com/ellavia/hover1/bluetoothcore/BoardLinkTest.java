@@ -1,0 +1,153 @@
+package com.ellavia.hover1.bluetoothcore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ellavia.hover1.R;
+import com.ellavia.hover1.Wait;
+import com.ellavia.hover1.utils.MyApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.board.Board;
+
+/** B2, B3, B4, B9: the board list, the PIN, the model id and the lost link, against the stand-in board. */
+@RunWith(RobolectricTestRunner.class)
+public class BoardLinkTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** DiscoverActivity as VehicleFragment's Bluetooth button starts it, the service bound as by MainActivity. */
+    private ListView discover() {
+        Board.bindService();
+        DiscoverActivity activity = Robolectric.buildActivity(DiscoverActivity.class,
+                new Intent(app, DiscoverActivity.class)).setup().get();
+        ListView list = activity.findViewById(R.id.listView);
+        Wait.until(() -> list.getAdapter().getCount() == 1);
+        return list;
+    }
+
+    private View row(ListView list) {
+        return list.getAdapter().getView(0, null, list);
+    }
+
+    /** Waits for a new PIN dialog, types the PIN and presses OK. */
+    private AlertDialog enterPin(AlertDialog previous, String pin) {
+        Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != previous);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(pin);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        return dialog;
+    }
+
+    private List<Intent> received(String action) {
+        List<Intent> got = new ArrayList<>();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                got.add(intent);
+            }
+        }, new IntentFilter(action));
+        return got;
+    }
+
+    @Test
+    public void scanListsTheBoard() {
+        Board board = Board.install("05", "123456");
+        ListView list = discover();
+        TextView scan = list.getRootView().findViewById(R.id.top_action_tv);
+        scan.performClick(); // Stop
+        assertEquals("Scan", scan.getText().toString());
+        Wait.until(() -> !LFBluetootService.getInstent().isScanning()); // the scan thread stops it
+        scan.performClick(); // Scan: the list is emptied and filled again
+        assertEquals(0, list.getAdapter().getCount());
+        Wait.until(() -> list.getAdapter().getCount() == 1);
+        View row = row(list);
+        assertEquals("Board-05", ((TextView) row.findViewById(R.id.device_name)).getText().toString());
+        assertEquals(board.address, ((TextView) row.findViewById(R.id.device_address)).getText().toString());
+        assertEquals(View.GONE, row.findViewById(R.id.device_connected).getVisibility());
+    }
+
+    @Test
+    public void rightPinConnectsAndIsSavedForTheBoard() {
+        Board board = Board.install("14", "123456");
+        ListView list = discover();
+        shadowOf(list).performItemClick(0);
+        enterPin(null, "123456");
+        Wait.until(() -> "123456".equals(MyApplication.preferences.getString(board.address, null)));
+        assertEquals(View.VISIBLE, row(list).findViewById(R.id.device_connected).getVisibility());
+        Wait.forMillis(400); // GETDEVID follows
+        Wait.until(() -> "14".equals(MyApplication.preferences.getString("carStyle", null)));
+        Wait.forMillis(1000);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog); // no speaker dialog for style 14
+    }
+
+    @Test
+    public void wrongPinAsksAgainAndTheThirdForgetsTheBoard() {
+        Board board = Board.install("05", "123456");
+        ListView list = discover();
+        shadowOf(list).performItemClick(0);
+        AlertDialog first = enterPin(null, "000000");
+        AlertDialog second = enterPin(first, "111111");
+        assertEquals(app.getString(R.string.bluetooth_alert_connect_error1_message), ShadowToast.getTextOfLatestToast());
+        enterPin(second, "222222");
+        Wait.until(() -> !board.connected());
+        assertEquals(app.getString(R.string.bluetooth_alert_connect_error3_message), ShadowToast.getTextOfLatestToast());
+        assertNull(MyApplication.preferences.getString(board.address, null));
+        assertEquals(3, board.writtenText().stream().filter(s -> s.startsWith("CODE=")).count());
+    }
+
+    @Test
+    public void savedPinIsSentByItselfAfterAnUnknownBoardWasSeen() {
+        Board.install("05", "999999");
+        LFBluetootService service = Board.bindService();
+        Wait.until(() -> service.getBleDevicesAdapter().getCount() == 1);
+        Board mine = Board.install("14", "123456");
+        MyApplication.preferences.edit().putString(mine.address, "123456").commit();
+        Wait.until(() -> mine.writtenText().contains("CODE=123456"));
+        Wait.until(() -> mine.address.equals(service.getConnectedAddress()));
+    }
+
+    @Test
+    public void modelIdReachesReceivers() {
+        Board.install("13", "123456").connectApp();
+        List<Intent> data = received(LFBluetootService.ACTION_DATA_AVAILABLE);
+        LFBluetootService.getInstent().sendString("GETDEVID"); // as MainActivity does after CODE_OK
+        Wait.until(() -> !data.isEmpty());
+        assertEquals("imoogoo-hover13", new String(data.get(0).getByteArrayExtra(LFBluetootService.EXTRA_DATA)));
+    }
+
+    @Test
+    public void droppedLinkIsBroadcastAndScanRestarts() {
+        Board board = Board.install("05", "123456").connectApp();
+        List<Intent> lost = received(LFBluetootService.ACTION_GATT_DISCONNECTED);
+        board.drop();
+        Wait.until(() -> lost.size() == 1);
+        assertFalse(board.connected());
+        assertTrue(LFBluetootService.getInstent().isScanning());
+    }
+}
