@@ -184,7 +184,7 @@ public class DeleteActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void postCurrentTime() {
-        url = "http://203.0.113.10/app/getCurrentTimeInterval.php";
+        url = com.ellavia.hover1.utils.Constants.ABSOLUTE_URL + "app/getCurrentTimeInterval.php";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) { //注意！此处String就是服务器回传需要的数据
@@ -211,7 +211,7 @@ public class DeleteActivity extends AppCompatActivity implements View.OnClickLis
      * 提交保存信息
      */
     private void postSave() {
-        url = "http://203.0.113.10/app/saveActivity.php";
+        url = com.ellavia.hover1.utils.Constants.ABSOLUTE_URL + "app/saveActivity.php";
         map = new HashMap<>();
         map.put("email", email);
         map.put("location", location);

@@ -135,7 +135,7 @@ public class InternetDeleteActivity extends AppCompatActivity implements View.On
 
     private void postDelete() {
         // 下面的是volley的用法代码
-        url = "http://203.0.113.10/JetSon/deleteActivity.php";//接口地址
+        url = com.ellavia.hover1.utils.Constants.ABSOLUTE_URL + "JetSon/deleteActivity.php";//接口地址
         map = new HashMap<String, String>();
 
         map.put("email", email);

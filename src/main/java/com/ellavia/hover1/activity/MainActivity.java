@@ -95,7 +95,7 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
      * yet granted.
      */
     private static int MY_PERMISSIONS_REQUEST_ACCESS_COARSE_LOCATION = 123;
-    private String url = "https://play.google.com/store/apps/details?id=com.ellavia.hover1";
+    private String url = System.getProperty("hover1.store", "https://play.google.com/") + "store/apps/details?id=com.ellavia.hover1";
 
     private String mConnectedDeviceName = null;
 

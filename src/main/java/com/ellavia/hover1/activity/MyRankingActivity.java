@@ -167,8 +167,8 @@ public class MyRankingActivity extends FragmentActivity implements
 			break;
 		}
 		}
-		tabButtonList.get(tabPosition).setSelected(true);
 		if (tabPosition > -1 && tabPosition < tabButtonList.size()) {
+			tabButtonList.get(tabPosition).setSelected(true);
 			switchBarItem(tabPosition);
 		}
 

@@ -68,7 +68,7 @@ public class PersonalActivity extends AppCompatActivity implements
 	// 网络相关
 	private ConnectivityManager cm;
 	private NetworkInfo networkInfo;
-	String url = "http://203.0.113.10/JetSon/getRecords.php";
+	String url = com.ellavia.hover1.utils.Constants.ABSOLUTE_URL + "JetSon/getRecords.php";
 	Map<String, String> map;
 
 	protected void onCreate(Bundle savedInstanceState) {

@@ -26,6 +26,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.ellavia.hover1.R;
 import com.ellavia.hover1.bean.RankingInfo;
 import com.ellavia.hover1.loader.ImageLoader;
+import com.ellavia.hover1.utils.Constants;
 import com.ellavia.hover1.utils.MyApplication;
 import com.ellavia.hover1.utils.VolleySingleton;
 import com.ellavia.hover1.view.CircleImageView;
@@ -200,7 +201,7 @@ public class MilesFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         // Each call rebuilds the parameter map, so getParams always posts the current id, type and
         // paging values.
         method = "dailyScoreList";
-        url = "http://203.0.113.10/app/Model/challenge.php";
+        url = Constants.ABSOLUTE_URL + "app/Model/challenge.php";
         type = "mileage";
         mapMilesScord = new HashMap<String, String>();
         mapMilesScord.put("id", id);
@@ -383,7 +384,7 @@ public class MilesFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                 if (picture_path.equals("") || picture_path.equals("null") || picture_path == null) {
                     holder.rankingPhoto.setImageResource(R.mipmap.me_account);
                 } else {
-                    picture_path = "http://203.0.113.10/" + picture_path;
+                    picture_path = Constants.ABSOLUTE_URL + picture_path;
                     // The URL is set as the view's tag before loading, so the loader can tell
                     // whether a recycled view still wants this image.
                     holder.rankingPhoto.setTag(picture_path);

@@ -360,7 +360,7 @@ public class SpeedFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 				if (picture_path.equals("") || picture_path.equals("null") || picture_path == null) {
 					holder.rankingPhoto.setImageResource(R.mipmap.me_account);
 				} else {
-					picture_path = "http://203.0.113.10/" + picture_path;
+					picture_path = Constants.ABSOLUTE_URL + picture_path;
 					// The tag marks which URL this recycled view currently expects.
 					holder.rankingPhoto.setTag(picture_path);
 					loader.showImageByAsyncTask(holder.rankingPhoto, picture_path);

@@ -210,7 +210,7 @@ public class ActivitiesAcvitity extends Activity implements View.OnClickListener
     //向服务器请求数据，解析数据
     private void post() {
         method = "get";
-        url = "http://203.0.113.10/Hover1/Model/activityRoute.php";
+        url = com.ellavia.hover1.utils.Constants.ABSOLUTE_URL + "Hover1/Model/activityRoute.php";
         map = new HashMap<>();
         map.put("id", id);
         map.put("limit", String.valueOf(limit));

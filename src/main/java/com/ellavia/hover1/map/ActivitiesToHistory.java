@@ -253,7 +253,7 @@ public class ActivitiesToHistory extends AppCompatActivity implements View.OnCli
         map.put("time", myTime);
         map.put("method", "delete");
         Log.i("myTime==", myTime + "  method==" + "delete");
-        String url = "http://203.0.113.10/Hover1/Model/activityRoute.php";
+        String url = com.ellavia.hover1.utils.Constants.ABSOLUTE_URL + "Hover1/Model/activityRoute.php";
         StringRequest stringRequest = new StringRequest(StringRequest.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override

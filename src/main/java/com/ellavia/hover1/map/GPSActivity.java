@@ -863,7 +863,7 @@ public class GPSActivity extends FragmentActivity
 	 * clickable.
 	 */
 	private void post() {
-		url = "http://203.0.113.10/Hover1/Model/activityRoute.php";
+		url = com.ellavia.hover1.utils.Constants.ABSOLUTE_URL + "Hover1/Model/activityRoute.php";
 		// 换数据格式
 		String saveLocation = changeJsonToData(mLocationArray);
 		String current_start = String.valueOf(timeInterval);

@@ -29,6 +29,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.ellavia.hover1.R;
 import com.ellavia.hover1.utils.GlideLoader;
+import com.ellavia.hover1.utils.Constants;
 import com.ellavia.hover1.utils.MultipartEntity;
 import com.ellavia.hover1.utils.MyApplication;
 import com.ellavia.hover1.utils.SystemUtility;
@@ -220,7 +221,7 @@ public class AccountActivity extends Activity implements View.OnClickListener {
                 if (SystemUtility.isNetworkAvailable(this)) {
                     if (!TextUtils.isEmpty(name)) {
                         if (date.length() == 10) {
-                            if (date.substring(2, 3).equals("/") || date.substring(5, 6).equals("/")) {
+                            if (date.substring(2, 3).equals("/") && date.substring(5, 6).equals("/")) {
                                 postChange();
                             } else {
                                 Toast.makeText(this, R.string.date_purchase_error, Toast.LENGTH_SHORT).show();
@@ -240,7 +241,7 @@ public class AccountActivity extends Activity implements View.OnClickListener {
     }
 
     private void postChange() {
-        String url = "http://203.0.113.10/app/Model/user.php";
+        String url = Constants.ABSOLUTE_URL + "app/Model/user.php";
         map = new HashMap<String, String>();
         map.put("token", token);
         map.put("nickName", name);
@@ -351,13 +352,13 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 
             HttpResponse response = null;
             HttpClient httpclient = new DefaultHttpClient();
-            String url = "http://203.0.113.10/app/Model/upload.php";
+            String url = Constants.ABSOLUTE_URL + "app/Model/upload.php";
             HttpPost httppost = new HttpPost(url);
             httppost.setHeader("Content-Type", "multipart/form-data; boundary=AaB03x");
             MultipartEntity entity = new MultipartEntity();
             String httppost_path = path;
             Log.d(TAG, "httppost_path=" + httppost_path);
-            Log.d(TAG, "name" + httppost_path.split("Pictures/")[1]);
+            Log.d(TAG, "name" + httppost_path.substring(httppost_path.lastIndexOf("/") + 1));
             entity.addPart(token, "upfile", System.currentTimeMillis() + ".png", inputStream);
             httppost.setEntity(entity);
             Log.i(TAG, "request " + httppost.getRequestLine());

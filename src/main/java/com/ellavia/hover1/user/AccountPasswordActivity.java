@@ -27,6 +27,9 @@ import com.ellavia.hover1.utils.VolleySingleton;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class AccountPasswordActivity extends AppCompatActivity implements View.OnClickListener {
     private RadioButton mRadio_me;
     private RadioButton mRadio_start;
@@ -42,7 +45,7 @@ public class AccountPasswordActivity extends AppCompatActivity implements View.O
     private EditText mEdit_old_pwd , mEdit_new_pwd, mEdit_re_new_pwd ;
     private String mFirstName;
     private String mLastName;
-    String url = "http://account-server.example/app/setUserMsg.php";
+    String url = System.getProperty("hover1.account", "http://account-server.example/") + "app/setUserMsg.php";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -81,7 +84,7 @@ public class AccountPasswordActivity extends AppCompatActivity implements View.O
         preferences = MyApplication.preferences;
         editor = preferences.edit();
         mSave_password = preferences.getString("password", "");
-        mEmail = preferences.getString("name", "");
+        mEmail = preferences.getString("email", "");
         mFirstName = preferences.getString("firstName", "");
         mLastName = preferences.getString("lastName", "");
 
@@ -146,13 +149,16 @@ public class AccountPasswordActivity extends AppCompatActivity implements View.O
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
-                if (s.equals("{\"status\":\"1\",\"error\":\"username or password error\"}")) {
-                    Toast.makeText(AccountPasswordActivity.this, "00000", Toast.LENGTH_SHORT).show();
+                boolean success = false;
+                try {
+                    success = new JSONObject(s).getString("status").equals("0");
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
-                if (mEmail != null) {
+                if (success) {
                     editor.putString("firstName", mFirstName);
                     editor.putString("lastName", mLastName);
-                    editor.putString("name", mEmail);
+                    editor.putString("email", mEmail);
                     editor.putString("password", new_password);
                     editor.putString("facebook", "no");
                     editor.putBoolean("islogin", true);

@@ -48,7 +48,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
     private EditText register_date_purchase;
     private EditText register_retailer;
     private String rigested;
-    String url = "http://203.0.113.10/Hover/registerVehicle.php";
+    String url = Constants.ABSOLUTE_URL + "Hover/registerVehicle.php";
     Map<String, String> map;
     String name;
     String email;
@@ -156,7 +156,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         map.put("retailer",retailer);
         map.put("method","register");
 
-       StringRequest mStringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/Hover1/Model/user.php", new Response.Listener<String>() {
+       StringRequest mStringRequest = new StringRequest(Request.Method.POST, Constants.ABSOLUTE_URL + "Hover1/Model/user.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String register_s) {
                 Log.d(TAG, "register_s="+register_s);

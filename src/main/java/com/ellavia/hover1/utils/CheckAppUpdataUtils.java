@@ -66,7 +66,7 @@ public class CheckAppUpdataUtils {
         Matcher versionMc = versionPtn.matcher(responseJSON);
         if (versionMc.find()) {
             Log.v("ids", "ver.:" + versionMc.group(1) + "".compareTo(info.versionName));
-            if (versionMc.group(1).compareTo(info.versionName) > 0) {//版本比对
+            if (compareVersion(versionMc.group(1), info.versionName) > 0) {//版本比对（按数字逐段比较）
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -93,6 +93,17 @@ public class CheckAppUpdataUtils {
                 });
             }
         }
+    }
+
+    /** 按"."分段逐段比较数字版本号，如 1.10 > 1.9 */
+    private static int compareVersion(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = Integer.compare(i < x.length && !x[i].isEmpty() ? Integer.parseInt(x[i]) : 0,
+                    i < y.length && !y[i].isEmpty() ? Integer.parseInt(y[i]) : 0);
+            if (d != 0) return d;
+        }
+        return 0;
     }
 
     /**
