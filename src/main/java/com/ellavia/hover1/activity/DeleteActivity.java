@@ -83,7 +83,6 @@ public class DeleteActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void initEvent() {
-        mButton_delete.setVisibility(View.INVISIBLE);
         mButton_save.setOnClickListener(this);
         mText_delete.setOnClickListener(this);
         mText_cancel.setOnClickListener(this);
@@ -102,7 +101,7 @@ public class DeleteActivity extends AppCompatActivity implements View.OnClickLis
         preferences = MyApplication.preferences;
         isLogin = preferences.getBoolean("islogin", false);
         if (isLogin) {
-            email = preferences.getString("name", "");
+            email = preferences.getString("email", "");
         }
         pointList = new ArrayList<>();
         Intent intent = getIntent();

@@ -121,7 +121,7 @@ public class InternetDeleteActivity extends AppCompatActivity implements View.On
         pointList = new ArrayList<>();
         isLogin = preferences.getBoolean("islogin", false);
         if (isLogin) {
-            email = preferences.getString("name", "");
+            email = preferences.getString("email", "");
         }
         Intent intent = getIntent();
         if (intent != null) {

@@ -108,7 +108,7 @@ public class PersonalActivity extends AppCompatActivity implements
 		preferences = MyApplication.preferences;
 		isLogin = preferences.getBoolean("islogin", false);
 		if (isLogin) {
-			email = preferences.getString("name", "");
+			email = preferences.getString("email", "");
 		}
 	}
 

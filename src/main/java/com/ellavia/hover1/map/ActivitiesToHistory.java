@@ -333,6 +333,7 @@ public class ActivitiesToHistory extends AppCompatActivity implements View.OnCli
                     // "longitude" and "latitude". A missing key stops the loop through
                     // JSONException, keeping only the points drawn so far.
                     jsonArray = new JSONArray(myLocation);
+                    pointList.clear();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
                         longitude = Double.valueOf(jsonObject.getString("longitude"));
@@ -361,7 +362,7 @@ public class ActivitiesToHistory extends AppCompatActivity implements View.OnCli
 
     /**
      * Uses the latitude and longitude fields just set by the caller's loop. It appends that point
-     * to pointList, which is shared across calls and never cleared here.
+     * to pointList, which onMapReady clears before each redraw.
      */
     private void drawTrack() {
         lalng = new LatLng(latitude, longitude);

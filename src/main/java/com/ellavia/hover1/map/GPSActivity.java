@@ -6,7 +6,7 @@
  * 10 to mHandler, which advances the elapsed seconds and adds the latest currentSpeed into ss.
  * Each LocationManager fix may append a point to mLocationArray and redraw a red polyline, but
  * only while a ride is running and not paused. Stopping cancels the timer, stores a GPSInfo row
- * through GPSInfoService, and hands the same values in a Bundle to TrackHistoryActivity before
+ * through GPSInfoService, and hands the same values in a Bundle to DeleteActivity before
  * finishing. The Timer threads only post messages, so the counters are changed on the thread of
  * mHandler's looper, which is the main looper when the activity is built on the main thread.
  */
@@ -66,6 +66,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.ellavia.hover1.R;
+import com.ellavia.hover1.activity.DeleteActivity;
 import com.ellavia.hover1.bluetoothcore.LFBluetootService;
 import com.ellavia.hover1.database.GPSInfo;
 import com.ellavia.hover1.database.GPSInfoService;
@@ -221,11 +222,6 @@ public class GPSActivity extends FragmentActivity
 	private GPSInfoService gpsinfoService = null;
 	private long timeInterval_stop;
 	private long timeInterval;
-	/**
-	 * Length of the last recorded step between consecutive fixes; a new fix is recorded only when
-	 * its step exceeds this by at least 10.
-	 */
-	private double oldDistance;
 	private double distance;
 	private static final boolean D = true;
 	private String location;
@@ -933,17 +929,17 @@ public class GPSActivity extends FragmentActivity
 		timeInterval_stop = System.currentTimeMillis();
 
 		Intent intent = new Intent();
-		intent.setClass(GPSActivity.this, TrackHistoryActivity.class);
+		intent.setClass(GPSActivity.this, DeleteActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		Bundle data = new Bundle();
-		data.putString("location", changeJsonToData(mLocationArray));
-		data.putString("distance", ss + "");
-		data.putString("topSpeed", topSpeed + "");
+		data.putString("JsonArray", changeJsonToData(mLocationArray));
+		data.putDouble("distance", ss);
+		data.putDouble("topSpeed", topSpeed);
 		// Uses the same ss / current_time division as save(), sent as text.
 		data.putString("avg_speed", ss / current_time + "");
 		// Seconds since the epoch, taken in startRide.
-		data.putString("timeInterval", timeInterval + "");
-		data.putInt("time", current_time);
+		data.putLong("timeInterval", timeInterval);
+		data.putLong("time", current_time);
 		intent.putExtras(data);
 		Log.i("timeInterval_Gps==", timeInterval + "");
 		startActivity(intent);
@@ -956,7 +952,7 @@ public class GPSActivity extends FragmentActivity
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		Log.d(TAG, "requestCode=" + requestCode);
 		// Only a non-empty result for request code 1 is handled; the location layer is enabled
-		// only if mMap is already available.
+		// and fixes are requested only if mMap is already available.
 		if (requestCode == LOCATION_PERMISSION_REQUEST_CODE && grantResults.length > 0) {
 			//存在有权限
 			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -965,6 +961,7 @@ public class GPSActivity extends FragmentActivity
 					mMap.setMyLocationEnabled(true);
 					mMap.getUiSettings().setMyLocationButtonEnabled(true);
 					mMap.getUiSettings().setAllGesturesEnabled(true);
+					getCurrentLocation();
 				}
 			} else {    //没有权限
 				Log.d(TAG, "权限被拒绝--onRequestPermissionsResult");
@@ -1098,10 +1095,6 @@ public class GPSActivity extends FragmentActivity
 		@Override
 		public void onLocationChanged(Location location) {
 			if (location != null) {
-				// Built from latitude and longitude before they are overwritten, so the distance
-				// measured is the step from the previous fix; the first step starts from the
-				// last-known seed, or from 0.0, 0.0.
-				startLat = new LatLng(latitude, longitude);
 				Log.d(TAG, "onLocationChanged2---latitude2=" + String.valueOf(latitude) + "longitude=" + String.valueOf(longitude));
 				mLocation = location;
 				latitude = mLocation.getLatitude();
@@ -1113,18 +1106,17 @@ public class GPSActivity extends FragmentActivity
 				// The first fix after pressing start is stored without any distance check.
 				if (firstLocation) {
 					firstLocation = false;
-
+					startLat = lalng;
 					mLocationObject = changeDataToJson(altitude, longitude, latitude);
 					mLocationArray.put(mLocationObject);
 				}
-				distance = getDistance(startLat, lalng);
+				// startLat is the last recorded point: a fix is recorded when it lies at least 10 m
+				// from it. A NaN distance makes the comparison false.
+				distance = startLat == null ? 0 : getDistance(startLat, lalng);
 				Log.d(TAG, "distance=" + distance);
-				// Example: the last recorded step was 4 and this step is 15, so 11 >= 10 records
-				// it and oldDistance becomes 15; a next step of 12 gives -3 and is skipped. A NaN
-				// distance makes the comparison false.
-				if ((distance - oldDistance) >= 10 && isStartLocation) {
+				if (distance >= 10 && isStartLocation) {
 					if (!isResume) {
-						oldDistance = distance;
+						startLat = lalng;
 						mLocationObject = changeDataToJson(altitude, longitude, latitude);
 						mLocationArray.put(mLocationObject);
 						Log.d(TAG, "mLocationObject=" + String.valueOf(mLocationObject));
@@ -1144,12 +1136,10 @@ public class GPSActivity extends FragmentActivity
 
 				if (isStop) {
 
-					// drawMarker clears the map and assigns marker to the new red marker, so the
-					// remove() below acts on that marker.
+					// drawMarker clears the map and draws the red end marker.
 					drawMarker(mLocation, R.mipmap.location_red);
 
 					isStop = false;
-					marker.remove();
 				}
 
 

@@ -111,7 +111,7 @@ public class ChangeToHour {
     }
 
     public static String changeTimeToDetailDate2(Long time) {
-        return new SimpleDateFormat("MMM d, yyyy - h:m aa",Locale.ENGLISH).format(new Date(time));
+        return new SimpleDateFormat("MMM d, yyyy - h:mm aa",Locale.ENGLISH).format(new Date(time));
     }
 
 
