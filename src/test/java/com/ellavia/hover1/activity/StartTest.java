@@ -107,7 +107,7 @@ public class StartTest {
         chooser.findViewById(R.id.login_register_skip).performClick();
         assertTrue(MyApplication.preferences.getBoolean(Constants.PREFERENCES_SKIP, false));
         assertTrue(chooser.isFinishing());
-        follow(chooser, MainActivity.class);
+        assertEquals(MainActivity.class.getName(), shadowOf(chooser).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
