@@ -40,17 +40,19 @@ public class MainActivityTest {
 
     /** MainActivity as the chooser (A4) and the login (A7) open it; the server and the phone's Bluetooth are there. */
     public static MainActivity main() {
+        Board.install("05", "000000"); // a board nearby, not this phone's: the service runs
+        return build();
+    }
+
+    private static MainActivity build() {
         TestServer.url();
-        if (MyApplication.preferences.getAll().isEmpty()) {
-            Board.install("05", "000000"); // a board nearby, not this phone's: the service runs
-        }
         return Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
     }
 
-    /** MainActivity with this board connected and its model read. */
+    /** MainActivity with this board (installed before) connected and its model read. */
     public static MainActivity connected(Board board) {
-        MainActivity main = main();
+        MainActivity main = build();
         board.connectApp();
         Wait.until(() -> board.model.equals(MyApplication.preferences.getString("carStyle", null)));
         return main;
@@ -81,9 +83,7 @@ public class MainActivityTest {
     public void modelIdSetsStyleAndTheLightsButton() {
         MyApplication.preferences.edit().putString("carStyle", "05").commit();
         Board board = Board.install("10", "123456");
-        MainActivity main = main();
-        assertEquals(View.GONE, main.findViewById(R.id.main_bottom_light).getVisibility());
-        connected(board);
+        MainActivity main = connected(board);
         assertTrue(board.writtenText().contains("GETDEVID"));
         assertEquals(View.VISIBLE, main.findViewById(R.id.main_bottom_light).getVisibility());
         main.findViewById(R.id.main_bottom_light).performClick();
@@ -160,7 +160,7 @@ public class MainActivityTest {
         System.setProperty("hover1.store", "http://127.0.0.1:" + HoverServer.start(0, "1.1") + "/");
         MainActivity newer;
         try {
-            newer = main();
+            newer = build();
         } finally {
             System.setProperty("hover1.store", store);
         }

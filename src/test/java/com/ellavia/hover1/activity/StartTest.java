@@ -36,6 +36,9 @@ public class StartTest {
     /** Checks that {@code from} started {@code cls} and starts it with that intent, as the app does. */
     public static <T extends Activity> T follow(Activity from, Class<T> cls) {
         Intent next = shadowOf(from).getNextStartedActivity();
+        while (next.getComponent() == null) { // MainActivity's permission requests
+            next = shadowOf(from).getNextStartedActivity();
+        }
         assertEquals(cls.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(cls, next).setup().get();
     }
