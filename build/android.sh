@@ -8,7 +8,7 @@ t="$base/target"
 mkdir -p "$t/classes" "$t/test-classes/com/android/tools" "$t/generated-sources/r" "$t/aar/x"
 res=(); pkgs=()
 unpack() { # aar, destination of its classes
-  local d="$t/aar/x/$(basename "$1" .aar)"
+  local d="$t/aar/x/${1#$t/aar/}" # full path: two AARs share the name runtime-1.1.1
   [ -d "$d" ] || { mkdir -p "$d"; unzip -qo "$1" -d "$d"; }
   if [ -f "$d/classes.jar" ]; then unzip -qo "$d/classes.jar" -d "$2" -x 'META-INF/*' 2>/dev/null || [ $? -eq 11 ]; fi
   [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ] && res+=(-S "$d/res")
