@@ -15,9 +15,9 @@ import org.json.JSONObject;
 import standin.server.HoverServer;
 
 /**
- * Starts the stand-in web server once per JVM (store version "1.0", the app's own) and points the
- * app's settings at it: hover1.server (Constants.ABSOLUTE_URL), hover1.account (password host) and
- * hover1.store (store page). Call url() in a test before the screen under test is created.
+ * Starts the stand-in web server once per JVM (store version "1.0", the app's own) unless
+ * hover1.server already names one, and points the app's settings at it: hover1.server
+ * (Constants.ABSOLUTE_URL), hover1.account (password host) and hover1.store (store page). Call url() in a test before the screen under test is created.
  * post() puts data in as the app would; signIn() registers and logs in through the server and
  * writes the prefs the way LoginActivity does.
  */
@@ -34,8 +34,9 @@ public final class TestServer {
                 throw new AssertionError(e);
             }
             System.setProperty("hover1.server", url);
-            System.setProperty("hover1.account", url);
-            System.setProperty("hover1.store", url);
+        }
+        for (String key : new String[]{"hover1.account", "hover1.store"}) {
+            if (System.getProperty(key) == null) System.setProperty(key, url);
         }
         // Constants is initialised once per Robolectric sandbox, maybe before the setting was made:
         // move every URL it derived from the old address over to the server.
