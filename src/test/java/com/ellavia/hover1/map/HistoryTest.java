@@ -32,10 +32,10 @@ import java.util.List;
 /** E3 ride history by day, E4 ride detail and delete. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
-    static final String ROUTE = "[{\"altitude\":0,\"longitude\":-0.1,\"latitude\":51.5},"
+    public static final String ROUTE = "[{\"altitude\":0,\"longitude\":-0.1,\"latitude\":51.5},"
             + "{\"altitude\":0,\"longitude\":-0.1,\"latitude\":51.5002},"
             + "{\"altitude\":0,\"longitude\":-0.1,\"latitude\":51.5004}]";
-    static final long DAY1 = 1700000000L, DAY2 = DAY1 + 86400;
+    public static final long DAY1 = 1700049600L, DAY2 = DAY1 + 86400; // noon UTC: Nov 15 and 16, 2023
 
     @Before
     public void grantLocation() {
@@ -64,7 +64,7 @@ public class HistoryTest {
         return ((TextView) shown(a, id).get(i)).getText().toString();
     }
 
-    static GoogleMap mapOf(android.support.v4.app.FragmentActivity a) {
+    public static GoogleMap mapOf(android.support.v4.app.FragmentActivity a) {
         final GoogleMap[] map = new GoogleMap[1];
         ((SupportMapFragment) a.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
         Wait.until(() -> map[0] != null);
@@ -80,8 +80,8 @@ public class HistoryTest {
         Wait.until(() -> shown(list, R.id.rl_item).size() == 3);
 
         assertEquals(2, shown(list, R.id.listview_item_date).size());
-        assertEquals("Nov 14, 2023", text(list, R.id.listview_item_date, 0));
-        assertEquals("Nov 15, 2023", text(list, R.id.listview_item_date, 1));
+        assertEquals("Nov 15, 2023", text(list, R.id.listview_item_date, 0));
+        assertEquals("Nov 16, 2023", text(list, R.id.listview_item_date, 1));
         assertEquals("3.0 Miles", text(list, R.id.listview_item_distance, 2));
         assertEquals("1 h 2 m 5 s", text(list, R.id.listview_item_time, 2));
     }

@@ -1,0 +1,111 @@
+package com.ellavia.hover1.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.ellavia.hover1.R;
+import com.ellavia.hover1.TestServer;
+import com.ellavia.hover1.Wait;
+import com.ellavia.hover1.map.HistoryTest;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** E2 ride summary, E5 personal records, E6 delete an uploaded ride: the app and the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class RideServerTest {
+    private static final String T1 = String.valueOf(HistoryTest.DAY1), T2 = String.valueOf(HistoryTest.DAY2);
+
+    @Before
+    public void setUp() {
+        TestServer.url();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static JSONObject records(String email) throws Exception {
+        return new JSONObject(TestServer.post("getRecords.php", "email", email));
+    }
+
+    /** The summary as GPSActivity opens it after a ride. */
+    private static DeleteActivity summary() {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), DeleteActivity.class)
+                .putExtra("JsonArray", HistoryTest.ROUTE).putExtra("distance", 1609.3).putExtra("topSpeed", 18.0)
+                .putExtra("timeInterval", HistoryTest.DAY1).putExtra("time", 300L);
+        return Robolectric.buildActivity(DeleteActivity.class, i).setup().get();
+    }
+
+    @Test
+    public void summaryShowsTheRideSaveUploadsItDeleteDiscardsIt() throws Exception {
+        TestServer.signIn("summary@example.com", "secret1", "Rider");
+        DeleteActivity d = summary();
+        assertEquals("1.0 mi", text(d, R.id.delete_distance));
+        assertEquals("0:05:00", text(d, R.id.delete_time));
+        assertEquals("12.0", text(d, R.id.delete_speed));
+        assertEquals(2, HistoryTest.mapOf(d).markers.size());
+
+        d.findViewById(R.id.track_history_save).performClick();
+        Wait.until(d::isFinishing);
+        JSONObject r = records("summary@example.com");
+        assertEquals("1", r.getString("total times"));
+        assertEquals("1609.3", r.getString("total distance"));
+        assertEquals("300", r.getString("longest time"));
+        assertEquals(T1, r.getString("longest time timeInterval"));
+
+        DeleteActivity discard = summary();
+        discard.findViewById(R.id.delete_delete).performClick();
+        assertEquals(true, discard.isFinishing());
+        assertEquals("1", records("summary@example.com").getString("total times"));
+    }
+
+    @Test
+    public void personalRecordsShowWhatTheServerComputed() throws Exception {
+        TestServer.signIn("records@example.com", "secret1", "Rider");
+        TestServer.post("saveActivity.php", "email", "records@example.com", "location", "[]", "timeInterval", T1,
+                "distance", "1609.3", "time", "600", "topSpeed", "5.0");
+        TestServer.post("saveActivity.php", "email", "records@example.com", "location", "[]", "timeInterval", T2,
+                "distance", "3218.6", "time", "900", "topSpeed", "7.0");
+        PersonalActivity p = Robolectric.buildActivity(PersonalActivity.class).setup().get();
+        Wait.until(() -> text(p, R.id.personal_longest_distance).length() > 0);
+        assertEquals("2.0 miles", text(p, R.id.personal_longest_distance));
+        assertEquals("Nov 16, 2023", text(p, R.id.personal_longest_distance_timeInter));
+        assertEquals("1.5 miles", text(p, R.id.personal_avg_distance));
+        assertEquals("15 min", text(p, R.id.personal_longest_ride_time));
+        assertEquals("12.0 min", text(p, R.id.personal_avg_ride_time));
+        assertEquals("7.2 MPH", text(p, R.id.personal_avg_speed));
+        assertEquals("15.7 MPH", text(p, R.id.personal_top_speed));
+    }
+
+    @Test
+    public void anUploadedRideIsDeletedOnTheServer() throws Exception {
+        TestServer.signIn("uploaded@example.com", "secret1", "Rider");
+        TestServer.post("saveActivity.php", "email", "uploaded@example.com", "location", HistoryTest.ROUTE,
+                "timeInterval", T1, "distance", "1609.3", "time", "600", "topSpeed", "18.0");
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), InternetDeleteActivity.class)
+                .putExtra("timeInterval", T1).putExtra("distance", "1609.3").putExtra("time", "600")
+                .putExtra("location", HistoryTest.ROUTE);
+        InternetDeleteActivity d = Robolectric.buildActivity(InternetDeleteActivity.class, i).setup().get();
+        assertEquals("1.00 mi", text(d, R.id.activities_to_history_distance));
+        assertEquals("0:10:00", text(d, R.id.activities_to_history_time));
+        assertEquals(3, HistoryTest.mapOf(d).polylines.get(2).getPoints().size());
+
+        d.findViewById(R.id.delete_delete).performClick();
+        Wait.until(d::isFinishing);
+        assertEquals("0", records("uploaded@example.com").getString("total times"));
+        assertFalse(records("uploaded@example.com").getString("total distance").startsWith("1609"));
+    }
+}
