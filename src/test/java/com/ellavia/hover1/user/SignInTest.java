@@ -45,7 +45,7 @@ public class SignInTest {
         type(register, R.id.register_age, "41");
         type(register, R.id.register_serial_no, "123456789012");
         assertEquals("1234-5678-9012", text(register, R.id.register_serial_no));
-        type(register, R.id.register_date_purchase, "2021-05-06");
+        type(register, R.id.register_date_purchase, "05/06/2021");
         type(register, R.id.register_retailer, "Shop");
         register.findViewById(R.id.register_submit).performClick();
         assertEquals(register.getString(R.string.sign_up_email_error), ShadowToast.getTextOfLatestToast());
