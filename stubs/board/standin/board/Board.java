@@ -130,7 +130,7 @@ public final class Board {
         Board b = new Board(app, model, pin, String.format("00:11:22:33:44:%02X", boards.size() + 1));
         boards.add(b);
         Thread radio = new Thread(() -> {
-            while (!b.off && installedIn == app) {
+            while (b.alive()) {
                 b.main.post(b::advertise);
                 try {
                     Thread.sleep(100);
@@ -162,6 +162,15 @@ public final class Board {
         LFBluetootService service = Robolectric.setupService(LFBluetootService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, LFBluetootService.class), service.onBind(null));
+    }
+
+    /** On, and in the test that installed it (its posts and threads outlive the test). */
+    private boolean alive() {
+        return !off && current();
+    }
+
+    private boolean current() {
+        return RuntimeEnvironment.getApplication() == app;
     }
 
     private static BluetoothAdapter adapter() {
@@ -249,7 +258,7 @@ public final class Board {
     }
 
     private void advertise() {
-        if (off || linked || installedIn != app) {
+        if (linked || !alive()) {
             return;
         }
         List<BluetoothAdapter.LeScanCallback> scans;
@@ -276,7 +285,7 @@ public final class Board {
 
     /** A frame the app wrote: logged, kept in the state, answered. */
     private synchronized void receive(byte[] f) {
-        if (!linked || off || installedIn != app) {
+        if (!linked || !alive()) {
             return; // a write on a dead link, or from an earlier test's thread, reaches no board
         }
         written.add(f);
@@ -364,7 +373,7 @@ public final class Board {
     /** One notification, delivered on the main looper as the stack delivers it. */
     private void reply(byte[] value) {
         main.post(() -> {
-            if (linked && !off) {
+            if (linked && alive()) {
                 notify.setValue(value);
                 appCallback.onCharacteristicChanged(gatt, notify, value);
             }
@@ -387,6 +396,9 @@ public final class Board {
                 pinOk = false;
             }
             main.post(() -> { // the stack reports it later, and not at all to a closed client
+                if (!current()) {
+                    return;
+                }
                 List<?> listed = ReflectionHelpers.getStaticField(ShadowBluetoothManager.class, "bleDevices");
                 listed.removeIf(d -> ReflectionHelpers.callInstanceMethod(d, "device") == device);
                 if (up) {
