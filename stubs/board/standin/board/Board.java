@@ -144,11 +144,8 @@ public final class Board {
         return b;
     }
 
-    /** A new test is a new process: earlier boards go off, the service's static instance and threads go. */
+    /** A new test is a new process: the service's static instance and threads go (earlier boards are off). */
     private static void newProcess(Application app) {
-        for (Board b : boards) {
-            b.off = true;
-        }
         boards.clear();
         Object old = ReflectionHelpers.getStaticField(LFBluetootService.class, "mbleService");
         if (old != null) {
