@@ -141,13 +141,15 @@ public class MeFragment extends Fragment implements View.OnClickListener {
         id = preferences.getString("user_id", "");
         if (isLogin) {
             showLoginView();
+            showMyValue();
         } else {
             showNoLoginView();
         }
     }
 
     /**
-     * Posts uid and method to the challenge endpoint. It is not called from within this class.
+     * Posts uid and method to the challenge endpoint and shows today's speed and mileage; onResume
+     * calls it when logged in.
      */
     private void showMyValue() {
         method = "daySpeedAndMileage";

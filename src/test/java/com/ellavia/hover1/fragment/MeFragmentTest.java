@@ -39,7 +39,9 @@ public class MeFragmentTest {
 
     @Test
     public void meTabShowsTheProfileLoggedInAndTheLoginButtonsLoggedOut() throws Exception {
-        TestServer.signIn("amy@example.com", "secret1", "Amy");
+        String token = TestServer.signIn("amy@example.com", "secret1", "Amy").getString("token");
+        TestServer.post("challenge.php", "method", "updateActivityInfo", "token", token, "carNumber", "H1",
+                "mileageArr", "{\"" + System.currentTimeMillis() / 1000 + "\":{\"topSpeed\":10,\"distance\":5000}}");
         Activity main = MainActivityTest.main();
         while (shadowOf(main).getNextStartedActivity() != null) {
             // the permission requests
@@ -47,6 +49,9 @@ public class MeFragmentTest {
         tab(main, R.id.main_bottom_me);
         assertEquals("Amy", text(main, R.id.me_name));
         assertEquals("30", text(main, R.id.me_age));
+        Wait.until(() -> !"0.0".equals(text(main, R.id.me_trip)));
+        assertEquals("21.6", text(main, R.id.me_trip));
+        assertEquals("3.0", text(main, R.id.me_odo));
         assertEquals(View.VISIBLE, main.findViewById(R.id.me_login_ll).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.me_no_login_ll).getVisibility());
         assertEquals(AccountActivity.class.getName(), opened(main, R.id.me_account_ll));
