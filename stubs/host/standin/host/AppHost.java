@@ -4,8 +4,9 @@
  * hover1.* settings pointing at it) and the stand-in board advertising, it sends LauncherActivity's
  * launcher intent, lets the splash run its course (following each screen that finishes into the
  * next, as the system would), then prints the screen it comes to (the activity and the texts it
- * shows) and saves a picture of it to target/app-host.png.
- * Run: mvn -q test -Dtest=AppHost -Dsurefire.failIfNoSpecifiedTests=false
+ * shows) and saves a picture of it to target/app-host.png when Robolectric draws natively.
+ * Run: mvn -q test -Dtest=AppHost -Dsurefire.failIfNoSpecifiedTests=false -DgraphicsMode=NATIVE
+ * (leave out the last flag where Robolectric has no native graphics, Linux on Arm: no picture)
  * (its name keeps it out of a plain mvn test)
  */
 package standin.host;
@@ -34,12 +35,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import standin.board.Board;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppHost {
 
     @Test
@@ -59,6 +58,10 @@ public class AppHost {
         System.out.println("screen: " + screen.getClass().getName());
         View root = screen.getWindow().getDecorView();
         print(root);
+        if (!"NATIVE".equals(System.getProperty("robolectric.graphicsMode"))) {
+            System.out.println("picture: none (Robolectric draws only with -DgraphicsMode=NATIVE)");
+            return;
+        }
         Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(picture));
         File png = new File("target/app-host.png");
