@@ -40,7 +40,7 @@ public class HoverServer {
         final String uid;
         final Map<String, String> info = new HashMap<>();
         final List<String> models = new ArrayList<>();
-        final List<Ride> rides = new ArrayList<>();  // routes: activityRoute.php, saveActivity.php
+        final List<Ride> rides = new ArrayList<>();  // routes: activityRoute.php, saveActivity.php (top speed km/h, as sent)
         final List<Ride> scores = new ArrayList<>(); // board data: challenge.php updateActivityInfo (m/s, m)
 
         User(String uid) {
@@ -251,7 +251,7 @@ public class HoverServer {
         }
         return ok("total times", String.valueOf(u.rides.size()), "total time", String.valueOf(totalTime),
                 "total distance", String.valueOf(totalDistance),
-                "top speed", String.valueOf(fast == null ? 0 : fast.topSpeed), "top speed timeInterval", String.valueOf(fast == null ? 0 : fast.time),
+                "top speed", String.valueOf(fast == null ? 0 : fast.topSpeed / 3.6), "top speed timeInterval", String.valueOf(fast == null ? 0 : fast.time),
                 "longest distance", String.valueOf(far == null ? 0 : Math.round(far.distance)), "longest distance timeInterval", String.valueOf(far == null ? 0 : far.time),
                 "longest time", String.valueOf(lng == null ? 0 : lng.timeLong), "longest time timeInterval", String.valueOf(lng == null ? 0 : lng.time));
     }

@@ -1,5 +1,8 @@
 package com.ellavia.hover1;
 
+import android.widget.EditText;
+
+import com.ellavia.hover1.user.LoginActivity;
 import com.ellavia.hover1.utils.Constants;
 import com.ellavia.hover1.utils.MyApplication;
 
@@ -11,6 +14,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 
 import standin.server.HoverServer;
 
@@ -18,8 +22,8 @@ import standin.server.HoverServer;
  * Starts the stand-in web server once per JVM (store version "1.0", the app's own) unless
  * hover1.server already names one, and points the app's settings at it: hover1.server
  * (Constants.ABSOLUTE_URL), hover1.account (password host) and hover1.store (store page). Call url() in a test before the screen under test is created.
- * post() puts data in as the app would; signIn() registers and logs in through the server and
- * writes the prefs the way LoginActivity does.
+ * post() puts data in as the app would; signIn() registers through the server and logs in
+ * through LoginActivity.
  */
 public final class TestServer {
     private TestServer() {
@@ -73,16 +77,16 @@ public final class TestServer {
         }
     }
 
-    /** Registers (unless known) and logs in; the prefs then hold the session as after LoginActivity. */
+    /** Registers through the server (unless known), then logs in through LoginActivity: types both fields, presses its button. */
     public static JSONObject signIn(String email, String password, String nickName) throws Exception {
         post("user.php", "method", "register", "email", email, "password", password, "nickName", nickName,
                 "age", "30", "serialNumber", "1234-5678", "purchaseTime", "01/02/2020", "retailer", "Shop");
-        JSONObject login = new JSONObject(post("user.php", "method", "login", "email", email, "password", password));
-        MyApplication.preferences.edit().putBoolean("islogin", true).putString("token", login.getString("token"))
-                .putString("user_id", login.getString("uid")).putString("name", login.getString("nickName"))
-                .putString("email", email).putString("age", login.getString("age"))
-                .putString("serialNumber", login.getString("serialNumber")).putString("date", login.getString("purchaseTime"))
-                .putString("retailer", login.getString("retailer")).putString("password", password).commit();
-        return login;
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.login_email)).setText(email);
+        ((EditText) login.findViewById(R.id.login_pwd)).setText(password);
+        login.findViewById(R.id.login_submit).performClick();
+        Wait.until(login::isFinishing);
+        return new JSONObject().put("token", MyApplication.preferences.getString("token", null))
+                .put("uid", MyApplication.preferences.getString("user_id", null));
     }
 }

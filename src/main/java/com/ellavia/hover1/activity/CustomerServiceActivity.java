@@ -1,8 +1,8 @@
 /*
  * Customer-support screen: the back arrow closes it, one button places a phone call, and the other
- * entries open an email chooser or a web page in an external app. A call is placed only if
- * CALL_PHONE is already granted. When a grant arrives under request code 1,
- * onRequestPermissionsResult tries the call again. The screen stays on while this window is
+ * entries open an email chooser or a web page in an external app. Without CALL_PHONE, Call asks
+ * for it under request code 1, and when the grant arrives onRequestPermissionsResult tries the
+ * call again. The screen stays on while this window is
  * visible.
  */
 package com.ellavia.hover1.activity;
@@ -117,7 +117,7 @@ public class CustomerServiceActivity extends AppCompatActivity implements View.O
     }
 
     /**
-     * 直接拨打电话（没有 CALL_PHONE 权限时不做任何操作）
+     * 直接拨打电话（没有 CALL_PHONE 权限时先申请权限）
      */
 
     public void callPhone() {
@@ -129,7 +129,9 @@ public class CustomerServiceActivity extends AppCompatActivity implements View.O
         // 判断是否有权限
         if (ActivityCompat.checkSelfPermission(this,
                 Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-            // Without the permission the method returns quietly, with no prompt and no message.
+            // Without the permission, ask for it; the answer comes to onRequestPermissionsResult.
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE},
+                    MY_PERMISSIONS_REQUEST_CALL_PHONE);
             return;
         }
         startActivity(intent);

@@ -33,6 +33,7 @@ import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.ellavia.hover1.R;
 import com.ellavia.hover1.utils.ChangeToHour;
+import com.ellavia.hover1.utils.Constants;
 import com.ellavia.hover1.utils.MyApplication;
 import com.ellavia.hover1.utils.SystemUtility;
 import com.ellavia.hover1.utils.VolleySingleton;
@@ -52,7 +53,7 @@ public class DeleteActivity extends AppCompatActivity implements View.OnClickLis
     private Button mButton_save, mButton_delete;
     private TextView mText_title, mText_delete, mText_cancel, mText_detail_date,
             mText_distance, mText_time, mText_speed;
-    private String email, location;
+    private String email = "", location;
     private long timeInterval, time;
     private double distance, topSpeed;
     private boolean isLogin;
@@ -183,7 +184,7 @@ public class DeleteActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void postCurrentTime() {
-        url = com.ellavia.hover1.utils.Constants.ABSOLUTE_URL + "app/getCurrentTimeInterval.php";
+        url = Constants.ABSOLUTE_URL + "app/getCurrentTimeInterval.php";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) { //注意！此处String就是服务器回传需要的数据
@@ -210,7 +211,7 @@ public class DeleteActivity extends AppCompatActivity implements View.OnClickLis
      * 提交保存信息
      */
     private void postSave() {
-        url = com.ellavia.hover1.utils.Constants.ABSOLUTE_URL + "app/saveActivity.php";
+        url = Constants.ABSOLUTE_URL + "app/saveActivity.php";
         map = new HashMap<>();
         map.put("email", email);
         map.put("location", location);

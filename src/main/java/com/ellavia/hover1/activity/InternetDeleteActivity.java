@@ -33,6 +33,7 @@ import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.ellavia.hover1.R;
 import com.ellavia.hover1.utils.ChangeToHour;
+import com.ellavia.hover1.utils.Constants;
 import com.ellavia.hover1.utils.MyApplication;
 import com.ellavia.hover1.utils.SystemUtility;
 import com.ellavia.hover1.utils.VolleySingleton;
@@ -135,7 +136,7 @@ public class InternetDeleteActivity extends AppCompatActivity implements View.On
 
     private void postDelete() {
         // 下面的是volley的用法代码
-        url = com.ellavia.hover1.utils.Constants.ABSOLUTE_URL + "JetSon/deleteActivity.php";//接口地址
+        url = Constants.ABSOLUTE_URL + "JetSon/deleteActivity.php";//接口地址
         map = new HashMap<String, String>();
 
         map.put("email", email);

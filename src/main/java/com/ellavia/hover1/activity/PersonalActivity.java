@@ -22,6 +22,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.ellavia.hover1.R;
 import com.ellavia.hover1.utils.ChangeToHour;
+import com.ellavia.hover1.utils.Constants;
 import com.ellavia.hover1.utils.MyApplication;
 import com.ellavia.hover1.utils.SystemUtility;
 import com.ellavia.hover1.utils.VolleySingleton;
@@ -68,7 +69,7 @@ public class PersonalActivity extends AppCompatActivity implements
 	// 网络相关
 	private ConnectivityManager cm;
 	private NetworkInfo networkInfo;
-	String url = com.ellavia.hover1.utils.Constants.ABSOLUTE_URL + "JetSon/getRecords.php";
+	String url = Constants.ABSOLUTE_URL + "JetSon/getRecords.php";
 	Map<String, String> map;
 
 	protected void onCreate(Bundle savedInstanceState) {

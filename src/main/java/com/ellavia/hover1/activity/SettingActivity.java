@@ -255,6 +255,10 @@ public class SettingActivity extends AppCompatActivity implements OnClickListene
                     startActivity(new Intent(SettingActivity.this, LightsActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                 } else if (carStyle.equals("02")) {
                     startActivity(new Intent(SettingActivity.this, LightNewActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+                } else if (carStyle.equals("11")) {
+                    startActivity(new Intent(SettingActivity.this, LightsIUActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+                } else if (carStyle.equals("13")) {
+                    startActivity(new Intent(SettingActivity.this, LightsHover13Activity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                 } else {
                     startActivity(new Intent(SettingActivity.this, LightOldActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                 }

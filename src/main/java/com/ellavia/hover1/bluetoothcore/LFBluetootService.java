@@ -770,6 +770,7 @@ public class LFBluetootService extends Service
                 gatt.disconnect();
                 gatt.close();
                 gatt = null;
+                connectionState = STATE_DISCONNECTED;
                 if (aimAddress.equals(address))
                 {
                     aimAddress = null;

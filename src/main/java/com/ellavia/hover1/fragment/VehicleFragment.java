@@ -531,6 +531,7 @@ public class VehicleFragment extends Fragment implements View.OnClickListener, V
 					current_time += 0.01;
 					myTime = String.format("%.2f", current_time);
 					ss += ((currentSpeed / 36.0) * 0.01);
+					topSpeed = Math.max(topSpeed, currentSpeed);
 					break;
 			}
 		}
@@ -561,6 +562,9 @@ public class VehicleFragment extends Fragment implements View.OnClickListener, V
 			} else if (LFBluetootService.ACTION_BLE_CODE_OK.equals(action)) {
 				mImage_blue.setText("Connected");
 				mImage_blue.setTextColor(getResources().getColor(R.color.regiest_text_color));
+				if (isLogin) {
+					startTime();
+				}
 			} else if (LFBluetootService.ACTION_GATT_CONNECTED.equals(action)) {
 				Log.d(TAG, LFBluetootService.ACTION_GATT_CONNECTED);
 				isConnect = true;
@@ -571,6 +575,10 @@ public class VehicleFragment extends Fragment implements View.OnClickListener, V
 				gattDiscovered = false;
 				isConnect = false;
 				showDefaultView();
+				if (isLogin) {
+					stopTime();
+					postSpeedDistant();
+				}
 			} else if (LFBluetootService.ACTION_GATT_SERVICES_DISCOVERED.equals(action)) {
 				Log.d(TAG, LFBluetootService.ACTION_GATT_SERVICES_DISCOVERED);
 				showDefaultView();
@@ -879,6 +887,9 @@ public class VehicleFragment extends Fragment implements View.OnClickListener, V
 			}
 			if (sendDevice) {
 				sendDevice = false;
+				if (isLogin) {
+					postDevice();
+				}
 			}
 			Log.i("code_ok_utf-8==", utf_8StringBuilder+"  carNumber=="+carNumber+"  carStyle=="+carStyle);
 			preferencesEditor.putString("carNumber", carNumber);

@@ -37,6 +37,7 @@ import com.ellavia.hover1.database.GPSInfoService;
 import com.ellavia.hover1.maputils.ActivitiesInfo;
 import com.ellavia.hover1.maputils.MyListViewAdapters;
 import com.ellavia.hover1.maputils.StickyListHeadersListView;
+import com.ellavia.hover1.utils.Constants;
 import com.ellavia.hover1.utils.MyApplication;
 import com.ellavia.hover1.utils.SystemUtility;
 import com.ellavia.hover1.utils.VolleySingleton;
@@ -210,7 +211,7 @@ public class ActivitiesAcvitity extends Activity implements View.OnClickListener
     //向服务器请求数据，解析数据
     private void post() {
         method = "get";
-        url = com.ellavia.hover1.utils.Constants.ABSOLUTE_URL + "Hover1/Model/activityRoute.php";
+        url = Constants.ABSOLUTE_URL + "Hover1/Model/activityRoute.php";
         map = new HashMap<>();
         map.put("id", id);
         map.put("limit", String.valueOf(limit));

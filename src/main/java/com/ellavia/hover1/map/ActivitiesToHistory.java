@@ -36,6 +36,7 @@ import com.ellavia.hover1.R;
 import com.ellavia.hover1.database.GPSInfo;
 import com.ellavia.hover1.database.GPSInfoService;
 import com.ellavia.hover1.utils.ChangeToHour;
+import com.ellavia.hover1.utils.Constants;
 import com.ellavia.hover1.utils.MyApplication;
 import com.ellavia.hover1.utils.SystemUtility;
 import com.ellavia.hover1.utils.VolleySingleton;
@@ -253,7 +254,7 @@ public class ActivitiesToHistory extends AppCompatActivity implements View.OnCli
         map.put("time", myTime);
         map.put("method", "delete");
         Log.i("myTime==", myTime + "  method==" + "delete");
-        String url = com.ellavia.hover1.utils.Constants.ABSOLUTE_URL + "Hover1/Model/activityRoute.php";
+        String url = Constants.ABSOLUTE_URL + "Hover1/Model/activityRoute.php";
         StringRequest stringRequest = new StringRequest(StringRequest.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override

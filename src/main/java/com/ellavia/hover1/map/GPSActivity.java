@@ -71,6 +71,7 @@ import com.ellavia.hover1.bluetoothcore.LFBluetootService;
 import com.ellavia.hover1.database.GPSInfo;
 import com.ellavia.hover1.database.GPSInfoService;
 import com.ellavia.hover1.utils.ChangeToHour;
+import com.ellavia.hover1.utils.Constants;
 import com.ellavia.hover1.utils.MyApplication;
 import com.ellavia.hover1.utils.SystemUtility;
 import com.ellavia.hover1.utils.VolleySingleton;
@@ -859,7 +860,7 @@ public class GPSActivity extends FragmentActivity
 	 * clickable.
 	 */
 	private void post() {
-		url = com.ellavia.hover1.utils.Constants.ABSOLUTE_URL + "Hover1/Model/activityRoute.php";
+		url = Constants.ABSOLUTE_URL + "Hover1/Model/activityRoute.php";
 		// 换数据格式
 		String saveLocation = changeJsonToData(mLocationArray);
 		String current_start = String.valueOf(timeInterval);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /** The settings hub's information screens: FAQ, terms, customer service, riding mode, music. */
@@ -58,9 +60,15 @@ public class InfoScreensTest {
 
     @Test
     public void customerServiceSendsCallMailAndBrowserIntents() {
+        CustomerServiceActivity service = Robolectric.setupActivity(CustomerServiceActivity.class);
+        service.findViewById(R.id.call_phone).performClick(); // no permission yet: asked for
+        ShadowActivity.PermissionsRequest asked = shadowOf(service).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CALL_PHONE, asked.requestedPermissions[0]);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(service).getNextStartedActivity().getAction()); // not the call
+        service.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("Permission Denied", ShadowToast.getTextOfLatestToast());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
-        Activity service = Robolectric.setupActivity(CustomerServiceActivity.class);
-        service.findViewById(R.id.call_phone).performClick();
+        service.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(Intent.ACTION_CALL, shadowOf(service).getNextStartedActivity().getAction());
         service.findViewById(R.id.set_Feedback).performClick();
         Intent chooser = shadowOf(service).getNextStartedActivity();

@@ -29,7 +29,7 @@ import java.util.List;
 
 import standin.board.Board;
 
-/** Jobs C1–C5: each lights screen, opened as MainActivity's Light button opens it, against the stand-in board. */
+/** Jobs C1–C5: each lights screen, opened as MainActivity's Light button opens it (C5: as Settings' row does), against the stand-in board. */
 @RunWith(RobolectricTestRunner.class)
 public class LightsScreensTest {
     private Board board;
@@ -173,7 +173,12 @@ public class LightsScreensTest {
 
     @Test
     public void c5RgbLightsStyle13() {
-        open("13", LightsHover13Activity.class);
+        board = Board.install("13", "123456"); // opened from the Settings' Headlights row
+        Activity settings = SettingActivityTest.settings(board);
+        mark = board.written().size();
+        settings.findViewById(R.id.setting_headLights).performClick();
+        screen = StartTest.follow(settings, LightsHover13Activity.class);
+        Wait.forMillis(500);
         assertEquals(List.of("LGHT+?"), sent()); // the board answers LGHT+AE…: off
         click(R.id.light_color_choose);
         click(R.id.light_random); // while off: nothing to send, and the controls stay free

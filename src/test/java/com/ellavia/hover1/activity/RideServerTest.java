@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** E2 ride summary, E5 personal records, E6 delete an uploaded ride: the app and the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +52,11 @@ public class RideServerTest {
 
     @Test
     public void summaryShowsTheRideSaveUploadsItDeleteDiscardsIt() throws Exception {
+        DeleteActivity loggedOut = summary();
+        loggedOut.findViewById(R.id.track_history_save).performClick();
+        Wait.until(() -> "user not found".equals(ShadowToast.getTextOfLatestToast())); // the server's refusal
+        assertFalse(loggedOut.isFinishing());
+
         TestServer.signIn("summary@example.com", "secret1", "Rider");
         DeleteActivity d = summary();
         assertEquals("1.0 mi", text(d, R.id.delete_distance));
@@ -87,7 +93,7 @@ public class RideServerTest {
         assertEquals("15 min", text(p, R.id.personal_longest_ride_time));
         assertEquals("12.0 min", text(p, R.id.personal_avg_ride_time));
         assertEquals("7.2 MPH", text(p, R.id.personal_avg_speed));
-        assertEquals("15.7 MPH", text(p, R.id.personal_top_speed));
+        assertEquals("4.3 MPH", text(p, R.id.personal_top_speed)); // 7.0 km/h
     }
 
     @Test

@@ -31,7 +31,7 @@ import standin.board.Board;
 public class SettingActivityTest {
 
     /** Settings as VehicleFragment's settings button opens it, this board connected; its +INS? answered. */
-    private static Activity settings(Board board) {
+    static Activity settings(Board board) {
         MainActivity main = MainActivityTest.connected(board);
         main.findViewById(R.id.main_top_setting).performClick();
         Activity settings = follow(main, SettingActivity.class);

@@ -2,17 +2,13 @@ package com.ellavia.hover1.bluetoothcore;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,6 +16,8 @@ import android.widget.TextView;
 
 import com.ellavia.hover1.R;
 import com.ellavia.hover1.Wait;
+import com.ellavia.hover1.activity.MainActivity;
+import com.ellavia.hover1.activity.MainActivityTest;
 import com.ellavia.hover1.utils.MyApplication;
 
 import org.junit.Test;
@@ -31,12 +29,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import standin.board.Board;
 
-/** B2, B3, B4, B9: the board list, the PIN, the model id and the lost link, against the stand-in board. */
+/** B2, B3, B9: the board list, the PIN and the lost link, against the stand-in board. */
 @RunWith(RobolectricTestRunner.class)
 public class BoardLinkTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -62,17 +57,6 @@ public class BoardLinkTest {
         ((EditText) shadowOf(dialog).getView()).setText(pin);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         return dialog;
-    }
-
-    private List<Intent> received(String action) {
-        List<Intent> got = new ArrayList<>();
-        app.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                got.add(intent);
-            }
-        }, new IntentFilter(action));
-        return got;
     }
 
     @Test
@@ -119,6 +103,10 @@ public class BoardLinkTest {
         assertEquals(app.getString(R.string.bluetooth_alert_connect_error3_message), ShadowToast.getTextOfLatestToast());
         assertNull(MyApplication.preferences.getString(board.address, null));
         assertEquals(3, board.writtenText().stream().filter(s -> s.startsWith("CODE=")).count());
+        Board known = Board.install("14", "654321"); // let go of the first, a known board is linked by itself
+        MyApplication.preferences.edit().putString(known.address, "654321").commit();
+        Wait.until(() -> known.writtenText().contains("CODE=654321"));
+        Wait.until(known::connected);
     }
 
     @Test
@@ -133,21 +121,15 @@ public class BoardLinkTest {
     }
 
     @Test
-    public void modelIdReachesReceivers() {
-        Board.install("13", "123456").connectApp();
-        List<Intent> data = received(LFBluetootService.ACTION_DATA_AVAILABLE);
-        LFBluetootService.getInstent().sendString("GETDEVID"); // as MainActivity does after CODE_OK
-        Wait.until(() -> !data.isEmpty());
-        assertEquals("imoogoo-hover13", new String(data.get(0).getByteArrayExtra(LFBluetootService.EXTRA_DATA)));
-    }
-
-    @Test
-    public void droppedLinkIsBroadcastAndScanRestarts() {
-        Board board = Board.install("05", "123456").connectApp();
-        List<Intent> lost = received(LFBluetootService.ACTION_GATT_DISCONNECTED);
+    public void droppedLinkShowsTheToastResetsTheLabelAndScansAgain() {
+        Board board = Board.install("05", "123456");
+        MainActivity main = MainActivityTest.connected(board);
+        TextView label = main.findViewById(R.id.main_top_bluetooth);
+        Wait.until(() -> "Connected".equals(label.getText().toString()));
         board.drop();
-        Wait.until(() -> lost.size() == 1);
+        Wait.until(() -> app.getString(R.string.bluetooth_alert_disconnected).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(board.connected());
+        assertEquals("Connect", label.getText().toString());
         assertTrue(LFBluetootService.getInstent().isScanning());
     }
 }

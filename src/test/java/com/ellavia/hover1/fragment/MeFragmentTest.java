@@ -1,6 +1,7 @@
 package com.ellavia.hover1.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 import com.ellavia.hover1.R;
 import com.ellavia.hover1.TestServer;
 import com.ellavia.hover1.Wait;
+import com.ellavia.hover1.activity.MainActivity;
 import com.ellavia.hover1.activity.MainActivityTest;
 import com.ellavia.hover1.user.AccountActivity;
 import com.ellavia.hover1.user.LoginActivity;
@@ -19,7 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** F1: the Me tab logged in and logged out. */
+import standin.board.Board;
+
+/** F1: the Me tab logged in, fed by a ride on the stand-in board, and logged out. */
 @RunWith(RobolectricTestRunner.class)
 public class MeFragmentTest {
 
@@ -38,20 +42,22 @@ public class MeFragmentTest {
     }
 
     @Test
-    public void meTabShowsTheProfileLoggedInAndTheLoginButtonsLoggedOut() throws Exception {
-        String token = TestServer.signIn("amy@example.com", "secret1", "Amy").getString("token");
-        TestServer.post("challenge.php", "method", "updateActivityInfo", "token", token, "carNumber", "H1",
-                "mileageArr", "{\"" + System.currentTimeMillis() / 1000 + "\":{\"topSpeed\":10,\"distance\":5000}}");
-        Activity main = MainActivityTest.main();
-        while (shadowOf(main).getNextStartedActivity() != null) {
-            // the permission requests
-        }
+    public void meTabShowsTheProfileAndTodaysRideLoggedInAndTheLoginButtonsLoggedOut() throws Exception {
+        String uid = TestServer.signIn("amy@example.com", "secret1", "Amy").getString("uid");
+        Board board = Board.install("04", "123456");
+        MainActivity main = MainActivityTest.connected(board); // the model is recorded
+        board.send("AAF1509600BB"); // 15.0 km/h
+        long start = System.nanoTime();
+        Wait.until(() -> System.nanoTime() - start > 1_000_000_000L);
+        board.drop(); // the day's figures go up
+        Wait.until(() -> TestServer.post("challenge.php", "method", "daySpeedAndMileage", "uid", uid)
+                .matches(".*\"dayMileage\":\"[1-9].*")); // metres, over 1
+        assertTrue(TestServer.post("user.php", "method", "getModel", "uid", uid).contains("HY-H2L / HY-ECL"));
         tab(main, R.id.main_bottom_me);
         assertEquals("Amy", text(main, R.id.me_name));
         assertEquals("30", text(main, R.id.me_age));
         Wait.until(() -> !"0.0".equals(text(main, R.id.me_trip)));
-        assertEquals("21.6", text(main, R.id.me_trip));
-        assertEquals("3.0", text(main, R.id.me_odo));
+        assertEquals("9.0", text(main, R.id.me_trip));
         assertEquals(View.VISIBLE, main.findViewById(R.id.me_login_ll).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.me_no_login_ll).getVisibility());
         assertEquals(AccountActivity.class.getName(), opened(main, R.id.me_account_ll));

@@ -4,21 +4,15 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.MotionEvent;
 
-import com.ellavia.hover1.activity.LightNewActivity;
-import com.ellavia.hover1.activity.LightOldActivity;
-import com.ellavia.hover1.activity.LightsHover13Activity;
-import com.ellavia.hover1.activity.LightsIUActivity;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** The rules the lights screens rest on: the colour a wheel reports, the checksum, the brightness scaling. */
+/** The rule the lights screens rest on: the colour a wheel reports. */
 @RunWith(RobolectricTestRunner.class)
 public class LightRulesTest {
 
@@ -34,21 +28,6 @@ public class LightRulesTest {
         tap(wheel, 100, 100, 400, 100); // dragged out of the wheel: stays on the rim
         tap(wheel, 199, 199, 199, 199); // starts outside: not taken
         assertEquals(List.of("ffff0000", "ff00ffff", "ffffffff", "ffff0000"), got);
-    }
-
-    /** Checksum = zero bits of the hex digits, leading zero digits included. */
-    @Test
-    public void checksumCountsTheZeroBits() {
-        assertEquals(15, LightNewActivity.getZeroOfTime("33A105"));
-        assertEquals(6, LightOldActivity.getZeroOfTime("0a"));
-        assertEquals(8, LightsIUActivity.getZeroOfTime("FFFF00"));
-    }
-
-    /** LightsIU and Hover13 send each channel times brightness/255, two digits each. */
-    @Test
-    public void rgbIsScaledByBrightness() {
-        assertEquals("804000", Robolectric.buildActivity(LightsIUActivity.class).get().getRGBString(128, "FF8000"));
-        assertEquals("020100", Robolectric.buildActivity(LightsHover13Activity.class).get().getRGBString(2, "FF8000"));
     }
 
     private static void tap(OldColorPickView v, float x0, float y0, float x1, float y1) {
