@@ -778,9 +778,8 @@ public class VehicleFragment extends Fragment implements View.OnClickListener, V
 						case 0x20:
 							float num_ten = speed / 10f;
 							float sudu_ten = (float) (num * num_ten);
-							// currentSpeed takes the scaled value divided by 10 here, unlike the
-							// short frame, which stores the unscaled speed.
-							currentSpeed = sudu_ten/10;
+							// currentSpeed takes the unscaled speed, as the short frame does.
+							currentSpeed = num_ten;
 							mTextView_dianliang.setText(battery_b2 + "%");
 							((TextView) rootView.findViewById(R.id.details_bettary_value)).setText("" + battery_b2);
 							mTextView_sudu.setText(String.format("%.1f", (sudu_ten)));

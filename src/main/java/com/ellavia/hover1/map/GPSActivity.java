@@ -745,9 +745,6 @@ public class GPSActivity extends FragmentActivity
 			// 开始
 			case R.id.home_start_ride:
 				// 开始计时，开始定位
-				firstLocation = true;
-				// firstLocation is set before the network and connection checks, so even a refused
-				// start makes the next fix a stored point.
 				if (SystemUtility.isNetworkAvailable(GPSActivity.this)) {
 					if (isConnect) {
 						startRide();
@@ -1005,6 +1002,7 @@ public class GPSActivity extends FragmentActivity
 			}
 		}
 		isStartLocation = true;
+		firstLocation = true;
 		mTextView_start_ride.setVisibility(View.GONE);
 		mLin_ride.setVisibility(View.VISIBLE);
 		mLin_date.setVisibility(View.VISIBLE);

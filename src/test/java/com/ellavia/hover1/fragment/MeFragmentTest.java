@@ -17,6 +17,7 @@ import com.ellavia.hover1.user.AccountActivity;
 import com.ellavia.hover1.user.LoginActivity;
 import com.ellavia.hover1.utils.MyApplication;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,12 +47,17 @@ public class MeFragmentTest {
         String uid = TestServer.signIn("amy@example.com", "secret1", "Amy").getString("uid");
         Board board = Board.install("04", "123456");
         MainActivity main = MainActivityTest.connected(board); // the model is recorded
-        board.send("AAF1509600BB"); // 15.0 km/h
+        board.ride(80, 150, 10, 1000); // 15.0 km/h in the short frame and in the older 3A1A frame
         long start = System.nanoTime();
         Wait.until(() -> System.nanoTime() - start > 1_000_000_000L);
         board.drop(); // the day's figures go up
-        Wait.until(() -> TestServer.post("challenge.php", "method", "daySpeedAndMileage", "uid", uid)
-                .matches(".*\"dayMileage\":\"[1-9].*")); // metres, over 1
+        double seconds = (System.nanoTime() - start) / 1e9;
+        String[] day = new String[1];
+        Wait.until(() -> !(day[0] = TestServer.post("challenge.php", "method", "daySpeedAndMileage", "uid", uid))
+                .contains("\"dayMileage\":\"0.0\""));
+        assertEquals(15 / 3.6, new JSONObject(day[0]).getDouble("daySpeed"), 1e-6); // m/s
+        double metres = new JSONObject(day[0]).getDouble("dayMileage");
+        assertTrue(metres + " m in " + seconds + " s", metres > 15 / 3.6 * 0.8 && metres < 15 / 3.6 * seconds);
         assertTrue(TestServer.post("user.php", "method", "getModel", "uid", uid).contains("HY-H2L / HY-ECL"));
         tab(main, R.id.main_bottom_me);
         assertEquals("Amy", text(main, R.id.me_name));

@@ -24,13 +24,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import java.util.List;
 
 import standin.board.Board;
 
-/** E1: a ride on the board with GPS fixes. */
+/** E1: a ride on the board with GPS fixes, after a Start refused for want of board data. */
 @RunWith(RobolectricTestRunner.class)
 public class RideTest {
     private static String text(android.app.Activity a, int id) {
@@ -61,6 +62,10 @@ public class RideTest {
         GPSActivity gps = Robolectric.buildActivity(GPSActivity.class,
                 new Intent(app, GPSActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).setup().get();
         Wait.until(() -> !lm.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+        gps.findViewById(R.id.home_start_ride).performClick(); // no board data yet: refused
+        assertEquals(app.getString(R.string.toast_Disconnected), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        fix(lm, -30); // where the rider stood: not a route point
         board.ride(80, 180, 10, 1000); // 18 km/h
         Wait.until(() -> text(gps, R.id.main_dianliang_tv).equals("80%"));
         assertEquals("10.8 MPH", text(gps, R.id.main_sudu_tv));
@@ -81,6 +86,7 @@ public class RideTest {
         JSONArray route = new JSONArray(row.getLocation());
         // a fix is kept 10 m or more from the last kept one: 28 is not, 34 is
         assertEquals(4, route.length());
+        assertEquals(51.5, route.getJSONObject(0).getDouble("latitude"), 1e-9);
         assertEquals(51.5 + 34 / 111195.0, route.getJSONObject(2).getDouble("latitude"), 1e-9);
         int seconds = Integer.parseInt(row.getTime());
         assertEquals(seconds * 5.0, Double.parseDouble(row.getDistance()), 1e-6);
