@@ -55,8 +55,9 @@ public class MeFragmentTest {
         String[] day = new String[1];
         Wait.until(() -> !(day[0] = TestServer.post("challenge.php", "method", "daySpeedAndMileage", "uid", uid))
                 .contains("\"dayMileage\":\"0.0\""));
-        assertEquals(15 / 3.6, new JSONObject(day[0]).getDouble("daySpeed"), 1e-6); // m/s
-        double metres = new JSONObject(day[0]).getDouble("dayMileage");
+        JSONObject figures = new JSONObject(day[0]);
+        assertEquals(15 / 3.6, figures.getDouble("daySpeed"), 1e-6); // m/s
+        double metres = figures.getDouble("dayMileage");
         assertTrue(metres + " m in " + seconds + " s", metres > 15 / 3.6 * 0.8 && metres < 15 / 3.6 * seconds);
         assertTrue(TestServer.post("user.php", "method", "getModel", "uid", uid).contains("HY-H2L / HY-ECL"));
         tab(main, R.id.main_bottom_me);
