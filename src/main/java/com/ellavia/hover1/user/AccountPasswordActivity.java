@@ -45,7 +45,7 @@ public class AccountPasswordActivity extends AppCompatActivity implements View.O
     private EditText mEdit_old_pwd , mEdit_new_pwd, mEdit_re_new_pwd ;
     private String mFirstName;
     private String mLastName;
-    String url = System.getProperty("hover1.account", "http://account-server.example/") + "app/setUserMsg.php";
+    String url = System.getProperty("hover1.account", "https://account-server.example/") + "app/setUserMsg.php";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -8,8 +8,8 @@ public class Constants {
 
     public static String IN_ACTIVITY = "in_activity";
     public static String ISBACK_GPS = "isBack_gps";
-    // 服务器地址：系统属性 hover1.server 可改指（如本机的替身服务器），默认为原地址
-    public static String ABSOLUTE_URL = System.getProperty("hover1.server", "http://203.0.113.10/");
+    // 服务器地址：系统属性 hover1.server 可改指（如本机的替身服务器），默认为原地址（HTTPS）
+    public static String ABSOLUTE_URL = System.getProperty("hover1.server", "https://203.0.113.10/");
     public static String PREFERENCES_PREFENCE_NAME = "HOVER-1";
     public static final String PREFERENCES_EMAIL = "email";
     public static final String PREFERENCES_SERIAL_NUMBER = "serialNumber";
