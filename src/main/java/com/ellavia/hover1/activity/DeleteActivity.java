@@ -265,32 +265,33 @@ public class DeleteActivity extends AppCompatActivity implements View.OnClickLis
                 requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
             }
             Log.d(TAG, "申请权限！--onClick");
-            return;
-        }
-        if (this.mMap != null) {
+        } else if (this.mMap != null) {
             Log.d(TAG, "有权限--onClick");
             checkPermission();
             this.mMap.setMyLocationEnabled(true);
             this.mMap.getUiSettings().setMyLocationButtonEnabled(true);
             this.mMap.getUiSettings().setAllGesturesEnabled(true);
-            try {
-                jsonArray = new JSONArray(location);
-                for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject obs = jsonArray.getJSONObject(i);
-                    longitude = Double.valueOf(obs.getString("longitude"));
-                    latitude = Double.valueOf(obs.getString("latitude"));
-                    if (i == 0) {
-                        LatLng latLng = new LatLng(latitude, longitude);
-                        mMap.addMarker(new MarkerOptions().position(latLng).icon(BitmapDescriptorFactory.fromResource(R.mipmap.location_green)));
-                    } else if (i == jsonArray.length() - 1) {
-                        LatLng latLng = new LatLng(latitude, longitude);
-                        mMap.addMarker(new MarkerOptions().position(latLng).icon(BitmapDescriptorFactory.fromResource(R.mipmap.location_red)));
-                    }
-                    drawTrack();
+        }
+        // 画已保存的轨迹不需要定位权限；每次 onResume 都重画，先清掉上次画的
+        this.mMap.clear();
+        pointList.clear();
+        try {
+            jsonArray = new JSONArray(location);
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject obs = jsonArray.getJSONObject(i);
+                longitude = Double.valueOf(obs.getString("longitude"));
+                latitude = Double.valueOf(obs.getString("latitude"));
+                if (i == 0) {
+                    LatLng latLng = new LatLng(latitude, longitude);
+                    mMap.addMarker(new MarkerOptions().position(latLng).icon(BitmapDescriptorFactory.fromResource(R.mipmap.location_green)));
+                } else if (i == jsonArray.length() - 1) {
+                    LatLng latLng = new LatLng(latitude, longitude);
+                    mMap.addMarker(new MarkerOptions().position(latLng).icon(BitmapDescriptorFactory.fromResource(R.mipmap.location_red)));
                 }
-            } catch (JSONException e) {
-                e.printStackTrace();
+                drawTrack();
             }
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 
@@ -317,6 +318,7 @@ public class DeleteActivity extends AppCompatActivity implements View.OnClickLis
                     this.mMap.getUiSettings().setAllGesturesEnabled(true);
                     try {
                         jsonArray = new JSONArray(location);
+                        pointList.clear();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject obs = jsonArray.getJSONObject(i);
                             longitude = Double.valueOf(obs.getString("longitude"));

@@ -210,7 +210,6 @@ public class InternetDeleteActivity extends AppCompatActivity implements View.On
                 requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
             }
             Log.d(TAG, "申请权限！--onClick");
-            return;
         } else {
             if (mMap != null) {
                 Log.d(TAG, "有权限--onClick");
@@ -218,30 +217,31 @@ public class InternetDeleteActivity extends AppCompatActivity implements View.On
                 mMap.setMyLocationEnabled(true);
                 mMap.getUiSettings().setMyLocationButtonEnabled(true);
                 mMap.getUiSettings().setAllGesturesEnabled(true);//允许手势顽转地图
-
-                if (location != null) {
-                    try {
-                        jsonArray = new JSONArray(location);
-                        for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject jsonObject = jsonArray.getJSONObject(i);
-                            longitude = Double.valueOf(jsonObject.getString("longitude"));
-                            latitude = Double.valueOf(jsonObject.getString("latitude"));
-                            if (i == 0) {
-                                LatLng latlng1 = new LatLng(latitude, longitude);
-                                mMap.addMarker(new MarkerOptions().position(latlng1).icon(BitmapDescriptorFactory.fromResource(R.mipmap.location_green)));
-                            } else {
-                                if (i == (jsonArray.length() - 1)) {
-                                    LatLng latlng1 = new LatLng(latitude, longitude);
-                                    mMap.addMarker(new MarkerOptions().position(latlng1).icon(BitmapDescriptorFactory.fromResource(R.mipmap.location_red)));
-                                }
-                            }
-                            drawTrack();
+            }
+        }
+        // 画已保存的轨迹不需要定位权限；每次 onResume 都重画，先清掉上次画的
+        mMap.clear();
+        pointList.clear();
+        if (location != null) {
+            try {
+                jsonArray = new JSONArray(location);
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    JSONObject jsonObject = jsonArray.getJSONObject(i);
+                    longitude = Double.valueOf(jsonObject.getString("longitude"));
+                    latitude = Double.valueOf(jsonObject.getString("latitude"));
+                    if (i == 0) {
+                        LatLng latlng1 = new LatLng(latitude, longitude);
+                        mMap.addMarker(new MarkerOptions().position(latlng1).icon(BitmapDescriptorFactory.fromResource(R.mipmap.location_green)));
+                    } else {
+                        if (i == (jsonArray.length() - 1)) {
+                            LatLng latlng1 = new LatLng(latitude, longitude);
+                            mMap.addMarker(new MarkerOptions().position(latlng1).icon(BitmapDescriptorFactory.fromResource(R.mipmap.location_red)));
                         }
-                    } catch (JSONException e) {
-                        e.printStackTrace();
                     }
+                    drawTrack();
                 }
-
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
         }
 
@@ -295,6 +295,7 @@ public class InternetDeleteActivity extends AppCompatActivity implements View.On
 
                             try {
                                 jsonArray = new JSONArray(location);
+                                pointList.clear();
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                                     longitude = Double.valueOf(jsonObject.getString("longitude"));

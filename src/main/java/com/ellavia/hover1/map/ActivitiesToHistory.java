@@ -311,16 +311,15 @@ public class ActivitiesToHistory extends AppCompatActivity implements View.OnCli
         //权限判断，
         int permissionCheck2 = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_FINE_LOCATION);
-        // Without the fine location permission nothing is drawn yet. On API 23 and above the
-        // request result arrives in onRequestPermissionsResult with request code 1. Below API 23
-        // the method just returns.
+        // Without the fine location permission only the my-location layer waits: the saved route
+        // needs no permission and is drawn below either way. On API 23 and above the request result
+        // arrives in onRequestPermissionsResult with request code 1.
         if (permissionCheck2 != PackageManager.PERMISSION_GRANTED) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
 
             }
             Log.d(TAG, "申请权限！--onClick");
-            return;
         } else {
             if (mMap != null) {
                 Log.d(TAG, "有权限--onClick");
@@ -328,42 +327,43 @@ public class ActivitiesToHistory extends AppCompatActivity implements View.OnCli
                 mMap.setMyLocationEnabled(true);//启用我的位置层
                 mMap.getUiSettings().setMyLocationButtonEnabled(true);//启用我的位置按钮
                 mMap.getUiSettings().setAllGesturesEnabled(true);
-
-                try {
-                    // myLocation is the "JsonArray" extra. Each element needs string fields
-                    // "longitude" and "latitude". A missing key stops the loop through
-                    // JSONException, keeping only the points drawn so far.
-                    jsonArray = new JSONArray(myLocation);
-                    pointList.clear();
-                    for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject jsonObject = jsonArray.getJSONObject(i);
-                        longitude = Double.valueOf(jsonObject.getString("longitude"));
-                        latitude = Double.valueOf(jsonObject.getString("latitude"));
-                        // The i == 0 branch is checked first, so a track with a single point gets
-                        // only the green start marker and no red end marker.
-                        if (i == 0) {
-                            LatLng start_Colling = new LatLng(latitude, longitude);
-                            mMap.addMarker(new MarkerOptions().position(start_Colling).icon(BitmapDescriptorFactory.fromResource(R.mipmap.location_green)));
-                        } else if (i == jsonArray.length() - 1) {
-                            LatLng end_Colling = new LatLng(latitude, longitude);
-                            mMap.addMarker(new MarkerOptions().position(end_Colling).icon(BitmapDescriptorFactory.fromResource(R.mipmap.location_red)));
-                        }
-                        // This is called once per point. Each call adds a new polyline, then sets
-                        // its points to everything collected so far, so the last polyline drawn
-                        // spans the whole track.
-                        drawTrack();
-                    }
-
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
             }
+        }
+        // Each resume redraws: the markers and polylines of the last draw are cleared first.
+        mMap.clear();
+        try {
+            // myLocation is the "JsonArray" extra. Each element needs string fields
+            // "longitude" and "latitude". A missing key stops the loop through
+            // JSONException, keeping only the points drawn so far.
+            jsonArray = new JSONArray(myLocation);
+            pointList.clear();
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject jsonObject = jsonArray.getJSONObject(i);
+                longitude = Double.valueOf(jsonObject.getString("longitude"));
+                latitude = Double.valueOf(jsonObject.getString("latitude"));
+                // The i == 0 branch is checked first, so a track with a single point gets
+                // only the green start marker and no red end marker.
+                if (i == 0) {
+                    LatLng start_Colling = new LatLng(latitude, longitude);
+                    mMap.addMarker(new MarkerOptions().position(start_Colling).icon(BitmapDescriptorFactory.fromResource(R.mipmap.location_green)));
+                } else if (i == jsonArray.length() - 1) {
+                    LatLng end_Colling = new LatLng(latitude, longitude);
+                    mMap.addMarker(new MarkerOptions().position(end_Colling).icon(BitmapDescriptorFactory.fromResource(R.mipmap.location_red)));
+                }
+                // This is called once per point. Each call adds a new polyline, then sets
+                // its points to everything collected so far, so the last polyline drawn
+                // spans the whole track.
+                drawTrack();
+            }
+
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 
     /**
      * Uses the latitude and longitude fields just set by the caller's loop. It appends that point
-     * to pointList, which onMapReady clears before each redraw.
+     * to pointList, which its callers clear before each redraw.
      */
     private void drawTrack() {
         lalng = new LatLng(latitude, longitude);
@@ -406,6 +406,7 @@ public class ActivitiesToHistory extends AppCompatActivity implements View.OnCli
                         // This redraws the track from the same JSON as onMapReady but adds no
                         // start or end markers.
                         jsonArray = new JSONArray(myLocation);
+                        pointList.clear();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
                             longitude = Double.valueOf(jsonObject.getString("longitude"));

@@ -13,6 +13,7 @@ import com.ellavia.hover1.R;
 import com.ellavia.hover1.TestServer;
 import com.ellavia.hover1.Wait;
 import com.ellavia.hover1.map.HistoryTest;
+import com.google.android.gms.maps.GoogleMap;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** E2 ride summary, E5 personal records, E6 delete an uploaded ride: the app and the server stand-in. */
@@ -43,26 +45,31 @@ public class RideServerTest {
     }
 
     /** The summary as GPSActivity opens it after a ride. */
-    private static DeleteActivity summary() {
+    private static ActivityController<DeleteActivity> summary() {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), DeleteActivity.class)
                 .putExtra("JsonArray", HistoryTest.ROUTE).putExtra("distance", 1609.3).putExtra("topSpeed", 18.0)
                 .putExtra("timeInterval", HistoryTest.DAY1).putExtra("time", 300L);
-        return Robolectric.buildActivity(DeleteActivity.class, i).setup().get();
+        return Robolectric.buildActivity(DeleteActivity.class, i).setup();
     }
 
     @Test
     public void summaryShowsTheRideSaveUploadsItDeleteDiscardsIt() throws Exception {
-        DeleteActivity loggedOut = summary();
+        DeleteActivity loggedOut = summary().get();
         loggedOut.findViewById(R.id.track_history_save).performClick();
         Wait.until(() -> "user not found".equals(ShadowToast.getTextOfLatestToast())); // the server's refusal
         assertFalse(loggedOut.isFinishing());
 
         TestServer.signIn("summary@example.com", "secret1", "Rider");
-        DeleteActivity d = summary();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<DeleteActivity> c = summary();
+        DeleteActivity d = c.get();
         assertEquals("1.0 mi", text(d, R.id.delete_distance));
         assertEquals("0:05:00", text(d, R.id.delete_time));
         assertEquals("12.0", text(d, R.id.delete_speed));
-        assertEquals(2, HistoryTest.mapOf(d).markers.size());
+        assertEquals(2, HistoryTest.mapOf(d).markers.size()); // a saved route needs no location permission
+        GoogleMap map = HistoryTest.grantOnPrompt(c); // drawn again once, not added to the first drawing
+        assertEquals(2, map.markers.size());
+        assertEquals(3, map.polylines.get(map.polylines.size() - 1).getPoints().size());
 
         d.findViewById(R.id.track_history_save).performClick();
         Wait.until(d::isFinishing);
@@ -72,7 +79,7 @@ public class RideServerTest {
         assertEquals("300", r.getString("longest time"));
         assertEquals(T1, r.getString("longest time timeInterval"));
 
-        DeleteActivity discard = summary();
+        DeleteActivity discard = summary().get();
         discard.findViewById(R.id.delete_delete).performClick();
         assertEquals(true, discard.isFinishing());
         assertEquals("1", records("summary@example.com").getString("total times"));
@@ -104,10 +111,15 @@ public class RideServerTest {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), InternetDeleteActivity.class)
                 .putExtra("timeInterval", T1).putExtra("distance", "1609.3").putExtra("time", "600")
                 .putExtra("location", HistoryTest.ROUTE);
-        InternetDeleteActivity d = Robolectric.buildActivity(InternetDeleteActivity.class, i).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<InternetDeleteActivity> c = Robolectric.buildActivity(InternetDeleteActivity.class, i).setup();
+        InternetDeleteActivity d = c.get();
         assertEquals("1.00 mi", text(d, R.id.activities_to_history_distance));
         assertEquals("0:10:00", text(d, R.id.activities_to_history_time));
-        assertEquals(3, HistoryTest.mapOf(d).polylines.get(2).getPoints().size());
+        assertEquals(3, HistoryTest.mapOf(d).polylines.get(2).getPoints().size()); // no location permission needed
+        GoogleMap map = HistoryTest.grantOnPrompt(c); // drawn again once, not added to the first drawing
+        assertEquals(2, map.markers.size());
+        assertEquals(3, map.polylines.get(map.polylines.size() - 1).getPoints().size());
 
         d.findViewById(R.id.delete_delete).performClick();
         Wait.until(d::isFinishing);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,6 +73,16 @@ public class HistoryTest {
         return map[0];
     }
 
+    /** The location prompt: the screen pauses, the user grants, the screen resumes. */
+    public static GoogleMap grantOnPrompt(ActivityController<? extends android.support.v4.app.FragmentActivity> c) {
+        c.pause();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        c.get().onRequestPermissionsResult(1, new String[] {Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        c.resume();
+        return mapOf(c.get());
+    }
+
     @Test
     public void ridesOfTwoDaysListedUnderTwoHeaders() {
         saveRide(DAY1, "1000.0", "200");
@@ -94,8 +106,10 @@ public class HistoryTest {
         shown(list, R.id.rl_item).get(0).performClick();
         Intent open = shadowOf(list).getNextStartedActivity();
 
-        ActivitiesToHistory detail = Robolectric.buildActivity(ActivitiesToHistory.class, open).setup().get();
-        GoogleMap map = mapOf(detail);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<ActivitiesToHistory> c = Robolectric.buildActivity(ActivitiesToHistory.class, open).setup();
+        ActivitiesToHistory detail = c.get();
+        GoogleMap map = mapOf(detail); // a saved route needs no location permission
         assertEquals(2, map.markers.size());
         assertEquals(new LatLng(51.5, -0.1), map.markers.get(0).position);
         assertEquals(R.mipmap.location_green, map.markers.get(0).icon.resourceId);
@@ -103,6 +117,9 @@ public class HistoryTest {
         assertEquals(R.mipmap.location_red, map.markers.get(1).icon.resourceId);
         assertEquals(3, map.polylines.get(map.polylines.size() - 1).getPoints().size());
         assertEquals("0.6 Miles", ((TextView) detail.findViewById(R.id.activities_distance)).getText().toString());
+        grantOnPrompt(c); // drawn again once, not added to the first drawing
+        assertEquals(2, map.markers.size());
+        assertEquals(3, map.polylines.get(map.polylines.size() - 1).getPoints().size());
 
         detail.findViewById(R.id.activities_do_view).performClick();
         detail.findViewById(R.id.activities_to_history_delete).performClick();
