@@ -362,9 +362,14 @@ public class GPSActivity extends FragmentActivity
 	public void onDestroy() {
 		super.onDestroy();
 		// Mirrors onCreate: the Play services client is disconnected and the receiver registered
-		// there is removed.
+		// there is removed; the fixes requested in getCurrentLocation and a running ride's timer
+		// stop with the screen.
 		mGoogleApiClient.disconnect();
 		unregisterReceiver(mReceiver);
+		mLocationManager.removeUpdates(mLocationListener);
+		if (locationTime != null) {
+			locationTime.cancel();
+		}
 	}
 
 	private void initMyLocation() {

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
@@ -98,5 +99,29 @@ public class RideTest {
         assertEquals(String.format("0:00:%02d", seconds), text(delete, R.id.delete_time));
         assertEquals("11.2", text(delete, R.id.delete_speed));
         assertEquals(4, HistoryTest.mapOf(delete).polylines.get(3).getPoints().size());
+    }
+
+    @Test
+    public void backDuringARideStopsItsClockAndFixes() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ShadowLocationManager lm = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        lm.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Board board = Board.install("01", "123456").connectApp();
+        ActivityController<GPSActivity> c = Robolectric.buildActivity(GPSActivity.class).setup();
+        GPSActivity gps = c.get();
+        Wait.until(() -> !lm.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+        board.ride(80, 180, 10, 1000);
+        Wait.until(() -> text(gps, R.id.main_dianliang_tv).equals("80%"));
+        gps.findViewById(R.id.home_start_ride).performClick();
+        Wait.until(() -> text(gps, R.id.home_current_time).equals("0:00:01"));
+        gps.findViewById(R.id.back).performClick();
+        c.pause().stop().destroy();
+        assertEquals(0, lm.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+        Wait.forMillis(10);
+        String shown = text(gps, R.id.home_current_time);
+        long later = System.currentTimeMillis() + 2500;
+        Wait.until(() -> System.currentTimeMillis() > later);
+        assertEquals(shown, text(gps, R.id.home_current_time)); // no more ride ticks
     }
 }
