@@ -17,9 +17,8 @@ public class GPSInfoService {
 	private SQLiteDatabase db;
 	
 	/**
-	 * Opens a writable database once, here. insert and the delete methods that take a GPSInfo
-	 * close it afterwards, so a later call on the same instance that uses db without reopening it
-	 * runs on a closed database.
+	 * Opens a writable database here. insert and the delete methods that take a GPSInfo close it
+	 * afterwards, so every method takes the handle again from dbOpenHelper before using it.
 	 */
 	public GPSInfoService(Context context) {
 		this.dbOpenHelper = new DBOpenHelper(context);
@@ -39,26 +38,29 @@ public class GPSInfoService {
 		values.put("time", info.getTime()+"");
 		values.put("topspeed", info.getTopspeed()+"");
 		values.put("avgspeed", info.getAvgspeed()+"");
+		db = dbOpenHelper.getWritableDatabase();
 		db.insert("gpsinfo", null,values);
-		// Closes the shared handle. find, delete by id and getCursorScrollData reuse db without
-		// reopening it.
+		// Closes the shared handle; the other methods reopen it.
 		db.close();
 	}
 
 	//delete data
 	public void delete(Integer gpsinfoid){
+		db = dbOpenHelper.getWritableDatabase();
 		db.execSQL("delete from gpsinfo where gpsinfoid=?", new Object[]{gpsinfoid});
 	}
 
 	public void delete(GPSInfo info){
 		// Deletes every row whose location text matches, not only one row. A null location matches
 		// rows that store the text "null".
+		db = dbOpenHelper.getWritableDatabase();
 		db.delete("gpsinfo", "location=?", new String[]{info.getLocation()+""});
 		db.close();
 	}
 
 	public void deletea(GPSInfo info){
 		// Deletes every row with the same timeInterval text.
+		db = dbOpenHelper.getWritableDatabase();
 		db.delete("gpsinfo", "timeInterval=?", new String[]{info.getTimeInterval()+""});
 		db.close();
 	}
@@ -68,6 +70,7 @@ public class GPSInfoService {
 		GPSInfo info = null;
 		// Returns null when no row has this id. A null argument becomes the text "null", which
 		// matches no integer key.
+		db = dbOpenHelper.getWritableDatabase();
 		Cursor cursor = db.rawQuery("select * from gpsinfo where gpsinfoid=?", new String[]{String.valueOf(displayInfoid)});
 		if(cursor.moveToFirst()){	//读出位置所指向的那条数据
 			int gpsinfoidColumnIndex = cursor.getColumnIndex("gpsinfoid");
@@ -125,6 +128,7 @@ public class GPSInfoService {
 	public Cursor getCursorScrollData(int offset, int maxResult){
         // The key is aliased to _id because Android cursor adapters look for a column with that
         // name. avgspeed is not selected. The caller owns the cursor and must close it.
+        db = dbOpenHelper.getWritableDatabase();
         Cursor cursor = db.rawQuery("select gpsinfoid as _id,location,timeInterval,distance,time,topspeed from gpsinfo limit ?,?", new String[]{String.valueOf(offset), String.valueOf(maxResult)});
         return cursor;
 	}
