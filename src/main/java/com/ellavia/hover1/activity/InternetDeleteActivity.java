@@ -166,6 +166,7 @@ public class InternetDeleteActivity extends AppCompatActivity implements View.On
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.e("volleyerror", "erro2");
+                Toast.makeText(InternetDeleteActivity.this, R.string.homefragment_check_network, Toast.LENGTH_SHORT).show();
             }
         }) {
 

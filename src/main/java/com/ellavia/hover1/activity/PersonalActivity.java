@@ -185,7 +185,7 @@ public class PersonalActivity extends AppCompatActivity implements
 			// avg_time, avg_distance
 			if (Integer.valueOf(totalTimes) > 0) {
 				// second to minute
-				avg_time = Long.valueOf(totalTime)
+				avg_time = Double.valueOf(totalTime)
 						/ (60 * Integer.valueOf(totalTimes));
 
 				double par2 = 0.0006214;
@@ -245,7 +245,7 @@ public class PersonalActivity extends AppCompatActivity implements
 			mText_longest_ridetime_timeInterm
 					.setText(ChangeToHour.changeTimeToDate(longest_time_timeInter));
 			// 平均时间
-			mText_avg_ridetime.setText(avg_time + " min");
+			mText_avg_ridetime.setText(String.format("%.1f", avg_time) + " min");
 
 			Log.d(TAG,
 					jsonObject.getString("longest time timeInterval"));

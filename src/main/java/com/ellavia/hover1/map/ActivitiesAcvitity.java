@@ -182,6 +182,7 @@ public class ActivitiesAcvitity extends Activity implements View.OnClickListener
                 Log.d(TAG, "activities--" + activities);
                 Log.d(TAG, "mList--" + mList);
             }
+            mCursor.close();
         }
         if (mList != null && !mList.equals("null") && !mList.isEmpty()) {
             myAdapter = new MyListViewAdapters(ActivitiesAcvitity.this, mList);

@@ -98,7 +98,7 @@ public class RideServerTest {
         assertEquals("Nov 16, 2023", text(p, R.id.personal_longest_distance_timeInter));
         assertEquals("1.5 miles", text(p, R.id.personal_avg_distance));
         assertEquals("15 min", text(p, R.id.personal_longest_ride_time));
-        assertEquals("12.0 min", text(p, R.id.personal_avg_ride_time));
+        assertEquals("12.5 min", text(p, R.id.personal_avg_ride_time));
         assertEquals("7.2 MPH", text(p, R.id.personal_avg_speed));
         assertEquals("4.3 MPH", text(p, R.id.personal_top_speed)); // 7.0 km/h
     }
