@@ -46,7 +46,8 @@ public class MyRankingActivity extends FragmentActivity implements
 	private RadioGroup mRadig_group;
 
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// 不恢复旧的Fragment：initializeFragments 每次新建一套，恢复的会与之重叠
+		super.onCreate(null);
 		SystemUtility.setWindowStatusBarColor(this, R.color.black);
 		setContentView(R.layout.activity_my_ranking);
 		initView();

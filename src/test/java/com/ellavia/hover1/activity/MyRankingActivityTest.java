@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyRankingActivityTest {
@@ -55,5 +57,13 @@ public class MyRankingActivityTest {
         ListView miles = listed(a, R.id.ranking_miles_lv);
         assertEquals("Bob|240.0 Miles|1|" + R.mipmap.no_one, row(miles, 0));
         assertEquals("Ann|180.0 Miles|2|" + R.mipmap.no_two, row(miles, 1));
+    }
+
+    @Test
+    public void turnedScreenShowsOneSetOfLists() {
+        ActivityController<MyRankingActivity> c = Robolectric.buildActivity(MyRankingActivity.class).setup();
+        c.get().findViewById(R.id.sports_ranking_miles).performClick();
+        c.recreate();
+        assertEquals(2, ((ViewGroup) c.get().findViewById(R.id.fragment_container)).getChildCount());
     }
 }
