@@ -9,6 +9,7 @@ import android.widget.EditText;
 import com.ellavia.hover1.R;
 import com.ellavia.hover1.TestServer;
 import com.ellavia.hover1.Wait;
+import com.ellavia.hover1.utils.MyApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,5 +56,6 @@ public class AccountPasswordActivityTest {
         enter(a, "old1", "new1", "new1");
         Wait.until(() -> a.getString(R.string.password_error).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(a.isFinishing());
+        assertEquals("old1", MyApplication.preferences.getString("password", ""));
     }
 }
