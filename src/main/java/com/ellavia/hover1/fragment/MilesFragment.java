@@ -219,7 +219,7 @@ public class MilesFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
                     JSONObject obj = new JSONObject(response);
                     // Status "0" means success. Any other value shows the server's "error" text as
-                    // a toast.
+                    // a toast while the fragment is still added (once detached it has no context).
                     if (obj.getString("status").equals("0")) {
                         JSONArray arry = obj.getJSONArray("userRankingArr");
                         Log.i("jsonArray.length()=", String.valueOf(arry.length()));
@@ -228,6 +228,8 @@ public class MilesFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                             mNoInfo.setVisibility(View.VISIBLE);
                         } else {
                             mNoInfo.setVisibility(View.GONE);
+                            // 每次应答替换整张表，先后两个应答不会叠成重复的行
+                            mList.clear();
                             for (int i = 0; i < arry.length(); i++) {
                                 JSONObject jo = arry.getJSONObject(i);
                                 RankingInfo.RankingBean item = new RankingInfo.RankingBean();
@@ -245,7 +247,7 @@ public class MilesFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                             // once the first non-empty result arrives.
                             mListView.setAdapter(adapter);
                         }
-                    } else {
+                    } else if (isAdded()) {
                         String msg = obj.getString("error");
                         Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
                     }
@@ -259,6 +261,7 @@ public class MilesFragment extends Fragment implements SwipeRefreshLayout.OnRefr
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("volleyerror", "erro2");
+                if (isAdded()) Toast.makeText(getActivity(), "Server connection failed, please try again later!", Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
@@ -383,6 +386,8 @@ public class MilesFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                 Log.i("picture_path000==", picture_path);
                 if (picture_path.equals("") || picture_path.equals("null") || picture_path == null) {
                     holder.rankingPhoto.setImageResource(R.mipmap.me_account);
+                    // 清掉复用行的旧tag，其未完成的加载不会盖掉默认头像
+                    holder.rankingPhoto.setTag(null);
                 } else {
                     picture_path = Constants.ABSOLUTE_URL + picture_path;
                     // The URL is set as the view's tag before loading, so the loader can tell
@@ -413,12 +418,21 @@ public class MilesFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
     @Override
     public void onRefresh() {
-        // Refreshing while logged out does nothing, and the spinner is not stopped here.
+        // Refreshing while logged out loads nothing; the spinner is stopped at once.
         if (isLogin) {
             mNoInfo.setVisibility(View.GONE);
             // The reload is delayed by 2000 ms through the handler instead of starting at once.
             mHandler.sendEmptyMessageDelayed(REFRESH_COMPLETE, 2000);
+        } else {
+            mSwipeLayout.setRefreshing(false);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // 关闭后不再执行未到时的刷新
+        mHandler.removeMessages(REFRESH_COMPLETE);
     }
 
 }

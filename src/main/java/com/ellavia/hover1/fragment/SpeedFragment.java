@@ -202,7 +202,8 @@ public class SpeedFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 				Log.i("SpeedScord====", response);
 				try {
 					JSONObject obj = new JSONObject(response);
-					// Only status "0" is handled as data. Otherwise the "error" text is toasted.
+					// Only status "0" is handled as data. Otherwise the "error" text is toasted while the
+					// fragment is still added (once detached it has no context for the toast).
 					if (obj.getString("status").equals("0")) {
 						JSONArray arry = obj.getJSONArray("userRankingArr");
 						Log.i("jsonArray.length()=", String.valueOf(arry.length()));
@@ -211,6 +212,8 @@ public class SpeedFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 							mNoInfo.setVisibility(View.VISIBLE);
 						} else {
 							mNoInfo.setVisibility(View.GONE);
+							// 每次应答替换整张表，先后两个应答不会叠成重复的行
+							mList.clear();
 							for (int i = 0; i < arry.length(); i++) {
 								JSONObject jo = arry.getJSONObject(i);
 								RankingInfo.RankingBean item = new RankingInfo.RankingBean();
@@ -227,7 +230,7 @@ public class SpeedFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 							// The adapter is attached only after the first non-empty response.
 							mListView.setAdapter(adapter);
 						}
-					} else {
+					} else if (isAdded()) {
 						String msg = obj.getString("error");
 						Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 					}
@@ -240,6 +243,7 @@ public class SpeedFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Log.e("volleyerror", "erro2");
+				if (isAdded()) Toast.makeText(getActivity(), "Server connection failed, please try again later!", Toast.LENGTH_LONG).show();
 			}
 		}) {
 			@Override
@@ -359,6 +363,8 @@ public class SpeedFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 				Log.i("picture_path000==", picture_path);
 				if (picture_path.equals("") || picture_path.equals("null") || picture_path == null) {
 					holder.rankingPhoto.setImageResource(R.mipmap.me_account);
+					// 清掉复用行的旧tag，其未完成的加载不会盖掉默认头像
+					holder.rankingPhoto.setTag(null);
 				} else {
 					picture_path = Constants.ABSOLUTE_URL + picture_path;
 					// The tag marks which URL this recycled view currently expects.
@@ -386,12 +392,21 @@ public class SpeedFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
 	@Override
 	public void onRefresh() {
-		// Ignored while logged out, so no reload is scheduled.
+		// Ignored while logged out, so no reload is scheduled; the spinner is stopped at once.
 		if (isLogin) {
 			mNoInfo.setVisibility(View.GONE);
 			// The reload runs after a 2000 ms delay through mHandler.
 			mHandler.sendEmptyMessageDelayed(REFRESH_COMPLETE, 2000);
+		} else {
+			mSwipeLayout.setRefreshing(false);
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// 关闭后不再执行未到时的刷新
+		mHandler.removeMessages(REFRESH_COMPLETE);
 	}
 
 }
