@@ -92,6 +92,10 @@ public class MyRankingActivity extends FragmentActivity implements
 				case 1:
 					tabButtonList.get(0).setSelected(false);
 					tabButtonList.get(1).setSelected(true);
+					// 勾选里程页签（暂不监听，下面的switchBarItem已负责切换）
+					mRadig_group.setOnCheckedChangeListener(null);
+					tabButtonList.get(1).setChecked(true);
+					mRadig_group.setOnCheckedChangeListener(this);
 					break;
 				}
 
