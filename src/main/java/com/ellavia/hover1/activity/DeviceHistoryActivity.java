@@ -110,6 +110,7 @@ public class DeviceHistoryActivity extends Activity implements View.OnClickListe
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.e("volleyerror", "erro2");
+                Toast.makeText(DeviceHistoryActivity.this, "Server connection failed, please try again later!", Toast.LENGTH_LONG).show();
             }
         }) {
             @Override

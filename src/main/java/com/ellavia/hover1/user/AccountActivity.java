@@ -383,6 +383,8 @@ public class AccountActivity extends Activity implements View.OnClickListener {
                     while ((len = is.read(buf)) != -1) {
                         sb.append(new String(buf, 0, len));
                     }
+                    is.close();
+                    httpclient.getConnectionManager().shutdown();
                     String regId = sb.toString();
                     Log.d(TAG, "------" + regId);
                     return regId;
@@ -409,6 +411,8 @@ public class AccountActivity extends Activity implements View.OnClickListener {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             Log.d(TAG, "result=" + s);
+            if (s == null)
+                Toast.makeText(AccountActivity.this, "Server connection failed, please try again later!", Toast.LENGTH_LONG).show();
         }
     }
 }

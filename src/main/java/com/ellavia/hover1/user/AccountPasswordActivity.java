@@ -173,6 +173,7 @@ public class AccountPasswordActivity extends AppCompatActivity implements View.O
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.e("volleyerror", "erro2");
+                Toast.makeText(AccountPasswordActivity.this, "Server connection failed, please try again later!", Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
