@@ -46,7 +46,8 @@ public class MyRankingActivity extends FragmentActivity implements
 	private RadioGroup mRadig_group;
 
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// 不恢复旧的Fragment：initializeFragments 每次新建一套，恢复的会与之重叠
+		super.onCreate(null);
 		SystemUtility.setWindowStatusBarColor(this, R.color.black);
 		setContentView(R.layout.activity_my_ranking);
 		initView();
@@ -91,6 +92,10 @@ public class MyRankingActivity extends FragmentActivity implements
 				case 1:
 					tabButtonList.get(0).setSelected(false);
 					tabButtonList.get(1).setSelected(true);
+					// 勾选里程页签（暂不监听，下面的switchBarItem已负责切换）
+					mRadig_group.setOnCheckedChangeListener(null);
+					tabButtonList.get(1).setChecked(true);
+					mRadig_group.setOnCheckedChangeListener(this);
 					break;
 				}
 
