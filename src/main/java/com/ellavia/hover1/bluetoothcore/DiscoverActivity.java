@@ -207,9 +207,9 @@ public class DiscoverActivity extends Activity implements
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		switch (requestCode) {
 		case 18:
-			// Assumes at least one result; Android may deliver an empty array when the request is
-			// interrupted, which would throw here. The value is read but not used.
-			int permissionResult = grantResults[0];
+			// Android delivers an empty array when the request is interrupted, read as denied. The
+			// value is read but not used.
+			int permissionResult = grantResults.length > 0 ? grantResults[0] : PackageManager.PERMISSION_DENIED;
 			break;
 		default:
 			break;
@@ -223,7 +223,11 @@ public class DiscoverActivity extends Activity implements
 		mTextview_title.setText(getText(R.string.search_bluetooth_title));
 		mListview.setOnItemClickListener(this);
 		// init needs the views, preferences and bluetoothAdapter set up by initView, so it must
-		// run after it; if initView finished early, bluetoothAdapter is null here.
+		// run after it; if initView finished early (no BLE or no adapter), bluetoothAdapter is null
+		// and the screen is finishing, so nothing below runs.
+		if (bluetoothAdapter == null) {
+			return;
+		}
 		init();
 
 		mTextview_scan.setText(R.string.label_common_scanning);
@@ -347,6 +351,8 @@ public class DiscoverActivity extends Activity implements
 	protected void onPause() {
 		if (D)
 			Log.d(TAG, "onPause");
+		// The speaker dialog is shown only while the screen is in front; onResume re-arms it.
+		isShow = false;
 		super.onPause();
 	}
 
@@ -561,7 +567,10 @@ public class DiscoverActivity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(mReceiver);
+		// The receiver is registered only when initView found the adapter.
+		if (bluetoothAdapter != null) {
+			unregisterReceiver(mReceiver);
+		}
 	}
 
 	@Override

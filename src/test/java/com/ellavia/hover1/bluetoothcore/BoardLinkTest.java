@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -35,13 +37,13 @@ import standin.board.Board;
 @RunWith(RobolectricTestRunner.class)
 public class BoardLinkTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<DiscoverActivity> screen;
 
     /** DiscoverActivity as VehicleFragment's Bluetooth button starts it, the service bound as by MainActivity. */
     private ListView discover() {
         Board.bindService();
-        DiscoverActivity activity = Robolectric.buildActivity(DiscoverActivity.class,
-                new Intent(app, DiscoverActivity.class)).setup().get();
-        ListView list = activity.findViewById(R.id.listView);
+        screen = Robolectric.buildActivity(DiscoverActivity.class, new Intent(app, DiscoverActivity.class)).setup();
+        ListView list = screen.get().findViewById(R.id.listView);
         Wait.until(() -> list.getAdapter().getCount() == 1);
         return list;
     }
@@ -63,6 +65,7 @@ public class BoardLinkTest {
     public void scanListsTheBoard() {
         Board board = Board.install("05", "123456");
         ListView list = discover();
+        screen.get().onRequestPermissionsResult(18, new String[0], new int[0]); // the location request was interrupted
         TextView scan = list.getRootView().findViewById(R.id.top_action_tv);
         scan.performClick(); // Stop
         assertEquals("Scan", scan.getText().toString());
@@ -88,6 +91,28 @@ public class BoardLinkTest {
         Wait.until(() -> "14".equals(MyApplication.preferences.getString("carStyle", null)));
         Wait.forMillis(1000);
         assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog); // no speaker dialog for style 14
+    }
+
+    @Test
+    public void speakerDialogIsNotShownOnceTheScreenIsLeft() {
+        Board board = Board.install("05", "123456");
+        ListView list = discover();
+        shadowOf(list).performItemClick(0);
+        AlertDialog pin = enterPin(null, "123456");
+        Wait.until(() -> list.getRootView().findViewById(R.id.discover_connecting).getVisibility() == View.GONE); // CODE_OK
+        list.getRootView().findViewById(R.id.top_action_back).performClick();
+        screen.pause().stop().destroy();
+        Wait.forMillis(1000);
+        assertEquals(pin, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void phoneWithoutBluetoothLeClosesTheBoardList() {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, false);
+        screen = Robolectric.buildActivity(DiscoverActivity.class, new Intent(app, DiscoverActivity.class)).setup();
+        assertTrue(screen.get().isFinishing());
+        assertEquals(app.getString(R.string.ble_not_supported), ShadowToast.getTextOfLatestToast());
+        screen.pause().stop().destroy();
     }
 
     @Test
