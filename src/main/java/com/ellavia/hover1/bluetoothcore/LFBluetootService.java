@@ -18,6 +18,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.support.annotation.RequiresApi;
+import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -169,7 +170,7 @@ public class LFBluetootService extends Service
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED)
             {
                 connectionState = STATE_DISCONNECTED;
-                if (device.getAddress() == connectedAddress)
+                if (device.getAddress().equals(connectedAddress))
                 {
                     connectedAddress = null;
                     currentDevice = null;
@@ -347,6 +348,7 @@ public class LFBluetootService extends Service
             {
                 string = new String(data, "UTF-8");
                 finalString = string;
+                final String result = string;
                 new Thread(new Runnable()
                 {
                     @Override
@@ -355,7 +357,7 @@ public class LFBluetootService extends Service
                         try
                         {
                             Thread.sleep(300);
-                            BleMutualAuthentication.getBleAuthentication().recieveResult(finalString);
+                            BleMutualAuthentication.getBleAuthentication().recieveResult(result);
                         } catch (InterruptedException e)
                         {
                             e.printStackTrace();
@@ -901,7 +903,7 @@ public class LFBluetootService extends Service
             do
             {
                 ver = gatt.writeCharacteristic(writeCharacteristic);
-            } while (!ver);
+            } while (!ver && connectionState == STATE_CONNECTED);
             Log.w("String_ver==", ver + "  sendData==" + BytesUtils.BytesToString(data));
         }
     }
@@ -966,9 +968,9 @@ public class LFBluetootService extends Service
                                 + connectedDevices.size() + "---" + connectedDevices);
                         if (connectedDevices.size() == 1)
                         {
-                            if (!(mbleService.myBluetoothAdapter.currentDeviceAddress == mbleService.aimAddress
-                                    || mbleService.myBluetoothAdapter.currentDeviceAddress == connectedDevices
-                                    .get(0).getAddress()))
+                            if (!(TextUtils.equals(mbleService.myBluetoothAdapter.currentDeviceAddress, mbleService.aimAddress)
+                                    || connectedDevices.get(0).getAddress()
+                                    .equals(mbleService.myBluetoothAdapter.currentDeviceAddress)))
                             {
                                 mbleService.connectedAddress = connectedDevices.get(0).getAddress();
                                 mbleService.myBluetoothAdapter.currentDeviceAddress = connectedDevices.get(0).getAddress();
