@@ -110,10 +110,11 @@ public class LightNewActivity extends AppCompatActivity
 	private SharedPreferences.Editor editor;
 	/**
 	 * isConnect is set by GATT broadcasts and by valid incoming data frames; together with isMusic
-	 * it gates the background icon loop and the logo animation in message 3.
+	 * it gates the background icon loop and the logo animation in message 3. Both are volatile,
+	 * since the loop's thread reads what the main thread sets.
 	 */
-	private boolean isConnect=false;
-	private boolean isMusic=false;
+	private volatile boolean isConnect=false;
+	private volatile boolean isMusic=false;
 	private ImageView lightMusicLogo,
 			lightMusic01,lightMusic02,lightMusic03,lightMusic04,lightMusic05,lightMusic06,lightMusic07,lightMusic08,lightMusic09,lightMusic10,lightMusic11,lightMusic12,
 	        lightMusic13,lightMusic14,lightMusic15,lightMusic16,lightMusic17,lightMusic18,lightMusic19,lightMusic20,lightMusic21,lightMusic22,lightMusic23,lightMusic24,
@@ -228,8 +229,9 @@ public class LightNewActivity extends AppCompatActivity
 		});
 		//音乐灯颜色更新
 		initMusicView();
-		// testRandom2 starts the icon thread once per activity creation; the thread does no
-		// drawing until a connection and music mode are both present.
+		// testRandom2 starts the icon thread once per activity creation, and it ends when the
+		// activity is destroyed; the thread does no drawing until a connection and music mode are
+		// both present.
 		testRandom2();
 	}
 	/**
@@ -303,8 +305,8 @@ public class LightNewActivity extends AppCompatActivity
 				// Each round that finds both flags true writes a fresh 30-character string of
 				// digits 0–8 into musicIndexes. It then asks mColorhandler (what 2) to draw it on
 				// the main thread and waits 800 ms, so the bars change a little over once per
-				// second.
-				while (true) {
+				// second. The loop ends once the activity is destroyed.
+				while (!isDestroyed()) {
 					if (isConnect && isMusic) {
 						try {
 							musicIndexes = "";
@@ -825,7 +827,7 @@ public class LightNewActivity extends AppCompatActivity
 				}
 				editor.putInt("color_liangdu", 255)
 						.commit();
-				editor.putString("light_text_mode", getString(R.string.lightfragment_random));
+				editor.putString("light_text_mode", getString(R.string.lightfragment_random)).commit();
 				mTextview_mode.setText("Random");
 				setColorUnchoose();
 				break;

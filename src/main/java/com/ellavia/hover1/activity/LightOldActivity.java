@@ -164,13 +164,14 @@ public class LightOldActivity extends AppCompatActivity implements View.OnTouchL
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        // Background thread that loops forever, setting flagOfColorChange back to false whenever
-        // it finds it true; it sleeps between rounds rather than spin a core.
+        // Background thread that loops until the activity is destroyed, setting
+        // flagOfColorChange back to false whenever it finds it true; it sleeps between rounds
+        // rather than spin a core.
         new Thread(new Runnable() {
 
             @Override
             public void run() {
-                while (true) {
+                while (!isDestroyed()) {
 
                     if (flagOfColorChange) {
                         flagOfColorChange = false;
@@ -435,9 +436,11 @@ public class LightOldActivity extends AppCompatActivity implements View.OnTouchL
 
                 @Override
                 public void run() {
-                    // Uses the last saved colour, defaulting to "FF0000", so brightness changes
-                    // keep whichever colour the other paths chose.
+                    // Uses the last saved colour, defaulting to "FF0000", and the last saved mode
+                    // field, defaulting to "33FFFF", so brightness changes keep whichever colour
+                    // and mode the other paths chose.
                     color_rgb = preferences.getString("color_rgb", "FF0000");
+                    String color_data = preferences.getString("color_data", "33FFFF");
 
                     // Buckets the inverted progress into a level from 5 down to 0: 0..50 gives 5,
                     // 51..101 gives 4, 102..152 gives 3, 153..203 gives 2, 204..254 gives 1, and
@@ -468,20 +471,20 @@ public class LightOldActivity extends AppCompatActivity implements View.OnTouchL
                     if (color_liangdu.length() < 2) {
                         color_liangdu = "0" + color_liangdu;
                     }
-                    // For FF0000 at "9b" the checksum is 8 + 3 + 4 = 15, written "0f", giving
-                    // "AA33FFFFFF00009b0fBB".
+                    // For FF0000 at "9b" in the "33FFFF" mode the checksum is 8 + 3 + 4 = 15,
+                    // written "0f", giving "AA33FFFFFF00009b0fBB".
                     int c2_2 = getZeroOfTime(color_rgb);
                     int c2_3 = getZeroOfTime(color_liangdu);
-                    zero = c2_2 + c2_3 + 4;
+                    zero = c2_2 + c2_3 + getZeroOfTime(color_data);
                     String zero2 = Integer.toHexString(zero);
                     if (zero2.length() < 2) {
                         zero2 = "0" + zero2;
                     }
-                    result = "AA" + "33FFFF" + color_rgb + color_liangdu + zero2 + "BB";
+                    result = "AA" + color_data + color_rgb + color_liangdu + zero2 + "BB";
                     // Brightness is saved even when the light is off, so the next switch-on in
                     // onClick sends the new level.
                     editor.putInt("color_liangdu", 255 - mSeekbar_color.getProgress());
-                    editor.putString("color_data", "33FFFF");
+                    editor.putString("color_data", color_data);
                     editor.putInt("liangdu_count", liangduCount);
                     editor.commit();
                     // Frame text mixes case: the colour may be uppercase while the brightness and
@@ -601,9 +604,9 @@ public class LightOldActivity extends AppCompatActivity implements View.OnTouchL
                     isLightOpen = true;
                     mImage_open_close.setSelected(true);
 
-                    // When switching on, the frame is rebuilt from saved colour and brightness, so
-                    // the light returns to its last colour rather than to the picker's current
-                    // channels.
+                    // When switching on, the frame is rebuilt from saved colour, brightness and mode,
+                    // so the light returns to its last colour and mode rather than to the picker's
+                    // current channels.
                     color_rgb = preferences.getString("color_rgb", "FF0000");
                     color_liangdu = Integer.toHexString(preferences.getInt("color_liangdu", 255));
 
@@ -612,7 +615,7 @@ public class LightOldActivity extends AppCompatActivity implements View.OnTouchL
                     }
                     int c2_3 = getZeroOfTime(color_liangdu);
                     int c2_4 = getZeroOfTime(color_rgb);
-                    String color_data = "33FFFF";
+                    String color_data = preferences.getString("color_data", "33FFFF");
                     int c2_5 = getZeroOfTime(color_data);
                     // Here the mode field's zero count is computed rather than written as 4; for
                     // "33FFFF" both give 4, so the checksum matches the other paths.

@@ -469,11 +469,12 @@ public class LightsHover13Activity extends AppCompatActivity implements
                         modeOn = modeSolid;
                     }
                     // Turning off sends "AE". Turning on sends the chosen mode with the stored
-                    // colour at full strength, not scaled by the saved brightness.
+                    // colour scaled by the saved brightness, as the other commands send it.
                     if (isLightOpen) { // 如果已经开着，要关掉
                         result = lightTopStr + "AE" + lightTime + color_rgb;
                     } else {
-                        result = lightTopStr + modeOn + lightTime + color_rgb;
+                        result = lightTopStr + modeOn + lightTime
+                                + getRGBString(preferences.getInt("liangdu_hover_13", 255), color_rgb);
                     }
                     // This path calls the service directly, so it sends even while the light is
                     // off, unlike sendData.

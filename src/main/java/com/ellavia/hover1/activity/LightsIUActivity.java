@@ -103,13 +103,13 @@ public class LightsIUActivity extends AppCompatActivity implements View.OnTouchL
 	public static boolean flagOfColorChange = true;
 
 	/**
-	 * Starts in onCreate and loops forever, sleeping between rounds, even after onDestroy.
+	 * Starts in onCreate and loops, sleeping between rounds, until the activity is destroyed.
 	 */
 	Thread ReadThread = new Thread() {
 
 		public void run() {
 
-			while (true) {
+			while (!LightsIUActivity.this.isDestroyed()) {
 
 				if (flagOfColorChange) {
 					flagOfColorChange = false;

@@ -21,9 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HexFormat;
 import java.util.List;
 
@@ -34,15 +36,18 @@ import standin.board.Board;
 public class LightsScreensTest {
     private Board board;
     private Activity screen;
+    private ActivityController<? extends Activity> controller;
     private int mark;
 
     private <T extends Activity> T open(String carStyle, Class<T> cls) {
         MyApplication.preferences.edit().putString("carStyle", carStyle).commit();
         board = Board.install(carStyle, "123456").connectApp();
         mark = board.written().size();
-        T a = Robolectric.buildActivity(cls, new Intent(RuntimeEnvironment.getApplication(), cls)
-                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).setup().get();
+        ActivityController<T> c = Robolectric.buildActivity(cls, new Intent(RuntimeEnvironment.getApplication(), cls)
+                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).setup();
+        T a = c.get();
         screen = a;
+        controller = c;
         Wait.forMillis(500);
         return a;
     }
@@ -100,6 +105,12 @@ public class LightsScreensTest {
         return ((TextView) screen.findViewById(R.id.light_text_mode)).getText().toString();
     }
 
+    /** Live threads running a loop of this screen's class. */
+    private static long loops(Class<?> cls) {
+        return Thread.getAllStackTraces().values().stream().filter(s -> Arrays.stream(s)
+                .anyMatch(f -> f.getClassName().startsWith(cls.getName() + "$"))).count();
+    }
+
     private static String hex(String text) {
         return HexFormat.of().formatHex(text.getBytes(StandardCharsets.UTF_8));
     }
@@ -133,7 +144,7 @@ public class LightsScreensTest {
         click(R.id.light_open_close);
         click(R.id.light_open_close);
         assertEquals(List.of("AA33FFFF00FFFFFF0CBB", "AA33FFFFFFFF00FF0CBB", "AA33A205FFFF00FF17BB",
-                "AA33FFFFFFFF009B0FBB", "AA33FFFF0000000024BB", "AA33FFFFFFFF009B0FBB"), sent());
+                "AA33A205FFFF009B1ABB", "AA33FFFF0000000024BB", "AA33A205FFFF009B1ABB"), sent()); // Random kept
         assertEquals("Random", label());
     }
 
@@ -154,6 +165,13 @@ public class LightsScreensTest {
         assertEquals(List.of("AA33A105FFFF00FF17BB", "AA33A105FFFFFF0A15BB", "AA33A505FFFFFFFF0EBB",
                 "AA33FFF5FFFFFF070BBB", "RDA+V9", "RDA+V8", "AA33A105FFFFFFFF0FBB"), sent());
         assertEquals(View.GONE, screen.findViewById(R.id.ll_light_music).getVisibility());
+        click(R.id.light_color_choose);
+        click(R.id.light_random);
+        long loops = loops(LightNewActivity.class);
+        controller.pause().stop().destroy(); // left, then opened again
+        screen = Robolectric.buildActivity(LightNewActivity.class).setup().get();
+        assertEquals("Random", label());
+        Wait.until(() -> loops(LightNewActivity.class) == loops); // the left screen's loop ended
     }
 
     @Test
@@ -169,6 +187,9 @@ public class LightsScreensTest {
         String fixed = "AA33FFFFEA2029FF13BB";
         assertEquals(List.of("LGHT+FF0500ffff", fixed, "LGHT+FF05ffff00", fixed, "LGHT+FF059b9b00", fixed,
                 "LGHT+A2059b9b00", fixed, "LGHT+FF00000000", fixed, "LGHT+FF059b9b00", fixed), sent());
+        long loops = loops(LightsIUActivity.class);
+        controller.pause().stop().destroy(); // the screen is left
+        Wait.until(() -> loops(LightsIUActivity.class) == loops - 1);
     }
 
     @Test
@@ -191,7 +212,7 @@ public class LightsScreensTest {
         brightness(100);
         click(R.id.light_open_close);
         String sound = "AA2F010ABB";
-        assertEquals(List.of("LGHT+A205FF0000", "LGHT+?", sound, "LGHT+A10500ffff", sound, "LGHT+A105ffff00", sound,
+        assertEquals(List.of("LGHT+A205ff0000", "LGHT+?", sound, "LGHT+A10500ffff", sound, "LGHT+A105ffff00", sound,
                 "LGHT+A605ffff00", sound, "LGHT+A1059b9b00", sound, "LGHT+AE05FFFF00", "LGHT+?", sound), sent());
         assertTrue(!screen.findViewById(R.id.light_open_close).isSelected());
         board.send(hex("LGHT+A605FFFF00"));
