@@ -1,5 +1,5 @@
 /*
- * Runs a five-item self check on the connected device and shows each item as OK or Fault. onStart
+ * Runs a five-item self check on the connected device and shows each item as OK or Fault. onResume
  * sends a start command through the shared Bluetooth service, the broadcast receiver parses
  * incoming data frames into the five text views, and onPause sends a stop command, so the check
  * runs only while the screen is in the foreground. The receiver is registered in onCreate before
@@ -163,11 +163,11 @@ public class CheckInfoSpark2Activity extends Activity implements View.OnClickLis
 	}
 
 	@Override
-	protected void onStart() {
-		super.onStart();
+	protected void onResume() {
+		super.onResume();
 		if (LFBluetootService.getInstent() != null) {
-			// Sent on every onStart, so returning to the screen restarts the check; nothing is
-			// sent when the service instance is null.
+			// Sent on every onResume, so returning to the screen restarts the check that onPause
+			// stopped; nothing is sent when the service instance is null.
 			LFBluetootService.getInstent().sendHexString("AA8F010ABB");
 		}
 	}
@@ -177,7 +177,7 @@ public class CheckInfoSpark2Activity extends Activity implements View.OnClickLis
 		super.onPause();
 		//发送终止指令
 		if (LFBluetootService.getInstent() != null) {
-			// Counterpart of the start command in onStart, so the check stops whenever the screen
+			// Counterpart of the start command in onResume, so the check stops whenever the screen
 			// leaves the foreground.
 			LFBluetootService.getInstent().sendHexString("AA8F000BBB");
 		}

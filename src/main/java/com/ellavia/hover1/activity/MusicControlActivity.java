@@ -1,5 +1,6 @@
 package com.ellavia.hover1.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -147,6 +148,9 @@ public class MusicControlActivity extends AppCompatActivity implements
 		editor = preferences.edit();
 		editor.putString("music_type", "Select your music");
 		editor.commit();
+		// 清除选中图标
+		mImage_music_select.setImageDrawable(null);
+		mImage_spotify_select.setImageDrawable(null);
 	}
 
 	// 调用本地播放器
@@ -156,7 +160,13 @@ public class MusicControlActivity extends AppCompatActivity implements
 
 		mImage_music_select.setImageResource(R.mipmap.music_spotify_select);
 
-		startActivity(new Intent("android.intent.action.MUSIC_PLAYER"));
+		try {
+			startActivity(new Intent("android.intent.action.MUSIC_PLAYER"));
+		} catch (ActivityNotFoundException e) {
+			// 没有音乐播放器：不选中，不保存
+			mImage_music_select.setImageDrawable(null);
+			return;
+		}
 
 		// 共享文件保存数据
 		editor = preferences.edit();

@@ -294,7 +294,7 @@ public class SettingActivity extends AppCompatActivity implements OnClickListene
                             kadingSend = "AAF60109BB";
                             kartingModeIv.setImageResource(R.mipmap.setting_kating_on);
                         }
-                        // Unlike onResume, this call and the wheel-diameter sends below do not
+                        // Unlike onResume and the wheel-diameter sends below, this call does not
                         // check getInstent for null.
                         LFBluetootService.getInstent().sendHexString(kadingSend);
                     } else {
@@ -322,34 +322,42 @@ public class SettingActivity extends AppCompatActivity implements OnClickListene
             case R.id.wheel_diameter_16:
                 wheelDiameterSelect(0);
                 // The selection highlight changes whether or not the send reaches a device;
-                // isConnect is not checked for these buttons.
-                LFBluetootService.getInstent().sendHexString(wheelDiameter[0]);
+                // isConnect is not checked for these buttons, and as in onResume nothing is sent
+                // while the service has no instance.
+                if (LFBluetootService.getInstent() != null)
+                    LFBluetootService.getInstent().sendHexString(wheelDiameter[0]);
                 break;
 
             case R.id.wheel_diameter_18:
                 wheelDiameterSelect(1);
-                LFBluetootService.getInstent().sendHexString(wheelDiameter[1]);
+                if (LFBluetootService.getInstent() != null)
+                    LFBluetootService.getInstent().sendHexString(wheelDiameter[1]);
                 break;
 
             case R.id.wheel_diameter_20:
                 wheelDiameterSelect(2);
-                LFBluetootService.getInstent().sendHexString(wheelDiameter[2]);
+                if (LFBluetootService.getInstent() != null)
+                    LFBluetootService.getInstent().sendHexString(wheelDiameter[2]);
                 break;
             case R.id.wheel_diameter_22:
                 wheelDiameterSelect(3);
-                LFBluetootService.getInstent().sendHexString(wheelDiameter[3]);
+                if (LFBluetootService.getInstent() != null)
+                    LFBluetootService.getInstent().sendHexString(wheelDiameter[3]);
                 break;
             case R.id.wheel_diameter_24:
                 wheelDiameterSelect(4);
-                LFBluetootService.getInstent().sendHexString(wheelDiameter[4]);
+                if (LFBluetootService.getInstent() != null)
+                    LFBluetootService.getInstent().sendHexString(wheelDiameter[4]);
                 break;
             case R.id.wheel_diameter_26:
                 wheelDiameterSelect(5);
-                LFBluetootService.getInstent().sendHexString(wheelDiameter[5]);
+                if (LFBluetootService.getInstent() != null)
+                    LFBluetootService.getInstent().sendHexString(wheelDiameter[5]);
                 break;
             case R.id.wheel_diameter_28:
                 wheelDiameterSelect(6);
-                LFBluetootService.getInstent().sendHexString(wheelDiameter[6]);
+                if (LFBluetootService.getInstent() != null)
+                    LFBluetootService.getInstent().sendHexString(wheelDiameter[6]);
                 break;
             case R.id.setting_store:
                 Uri uri2 = Uri.parse("http://www.scooter-maker.example/partsandaccessories/");
@@ -486,9 +494,10 @@ public class SettingActivity extends AppCompatActivity implements OnClickListene
     @Override
     protected void onStart() {
         super.onStart();
-        // timer is created here in onStart but only cancelled in onDestroy. If onStart runs more
-        // than once, only the last Timer is cancelled.
+        // timer is created here in onStart; the one of an earlier onStart is cancelled first and
+        // the last one in onDestroy.
         isCurrent = true;
+        if (timer != null) timer.cancel();
         timer = new Timer();
     }
 
@@ -764,7 +773,8 @@ public class SettingActivity extends AppCompatActivity implements OnClickListene
             @Override
             public void onClick(View arg0) {
                 Log.i("orders==", orders[min]);
-                LFBluetootService.getInstent().sendHexString(orders[min]);
+                if (LFBluetootService.getInstent() != null)
+                    LFBluetootService.getInstent().sendHexString(orders[min]);
                 selectDownTime = false;
                 if (carStyle.equals("13") || carStyle.equals("18")) {
                     mTimerHandler.postDelayed(new Runnable() {
@@ -775,6 +785,13 @@ public class SettingActivity extends AppCompatActivity implements OnClickListene
                     }, 200);
                 }
                 dialogShutdownTime.dismiss();
+            }
+        });
+        // Back cancels the dialog; that too lets device reports update min again.
+        dialogShutdownTime.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                selectDownTime = false;
             }
         });
         dialogShutdownTime.setCanceledOnTouchOutside(false);

@@ -1,5 +1,5 @@
 /*
- * Shows the connected device's hardware and software version numbers. onStart sends a fixed hex
+ * Shows the connected device's hardware and software version numbers. onResume sends a fixed hex
  * command through the shared LFBluetootService instance, and onPause sends a different one.
  * Replies arrive as broadcasts at mReceiver, which is registered in onCreate and unregistered in
  * onDestroy. Bond-state and GATT connection events are only logged. A data broadcast whose payload
@@ -85,10 +85,10 @@ public class SystemInfoActivity extends AppCompatActivity implements View.OnClic
         }
     }
 
-    protected void onStart() {
-        super.onStart();
-        // This command is sent every time the activity becomes visible, so coming back to this
-        // screen asks the device again.
+    protected void onResume() {
+        super.onResume();
+        // This command is sent every time the activity comes to the foreground, so coming back to
+        // this screen asks the device again, as onPause stopped it.
         result = "AA9F0109BB";
         LFBluetootService.getInstent().sendHexString(result);
     }

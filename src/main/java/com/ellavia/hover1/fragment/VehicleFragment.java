@@ -378,14 +378,17 @@ public class VehicleFragment extends Fragment implements View.OnClickListener, V
 				if (modeSpark2 == 5) {
 					modeSpark2=-1;
 				}
-				LFBluetootService.getInstent().sendString("+MODE="+(modeSpark2+1));
+				// As in onResume, nothing is sent while the service has no instance.
+				if(LFBluetootService.getInstent() != null)
+					LFBluetootService.getInstent().sendString("+MODE="+(modeSpark2+1));
 				// Query the mode 200 ms later so the label shows what the vehicle reports, not the
 				// value that was requested.
 				mTimerHandler.postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
-						LFBluetootService.getInstent().sendString("+MODE?");
+						if(LFBluetootService.getInstent() != null)
+							LFBluetootService.getInstent().sendString("+MODE?");
 					}
 				}, 200);
 				break;
@@ -597,7 +600,8 @@ public class VehicleFragment extends Fragment implements View.OnClickListener, V
 				checkCarStyle(utf_8StringBuilder);
 				// A short frame is exactly 6 bytes, starting with 0xAA (170) and ending with 0xBB
 				// (187). Byte 1 is the command and bytes 2 and 3 are its two data bytes. Any other
-				// length or framing falls through to the longer frame check below.
+				// length or framing falls through to the longer frame check below, which takes only
+				// frames of at least the 12 bytes it reads.
 				if (rawValue.length == 6 && (rawValue[0] & 0xFF) == 170 && (rawValue[5] & 0xFF) == 187) {
 					isConnect = true;
 					mImage_blue.setText("Connected");
@@ -756,7 +760,7 @@ public class VehicleFragment extends Fragment implements View.OnClickListener, V
 							}
 							break;
 					}
-				}else if((rawValue[0] & 0xFF) == 58 &&(rawValue[1] & 0xFF) == 26 && (rawValue[rawValue.length-2] & 0xFF) == 13 && (rawValue[rawValue.length-1] & 0xFF) == 10){
+				}else if(rawValue.length >= 12 && (rawValue[0] & 0xFF) == 58 &&(rawValue[1] & 0xFF) == 26 && (rawValue[rawValue.length-2] & 0xFF) == 13 && (rawValue[rawValue.length-1] & 0xFF) == 10){
 					isConnect = true;
 					mImage_blue.setText("Connected");
 					mImage_blue.setTextColor(getResources().getColor(R.color.regiest_text_color));

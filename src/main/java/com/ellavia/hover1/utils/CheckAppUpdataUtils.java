@@ -70,6 +70,10 @@ public class CheckAppUpdataUtils {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // 页面已关闭时不再弹框（窗口已不存在）
+                        if (activity.isFinishing() || activity.isDestroyed()) {
+                            return;
+                        }
                         new AlertDialog.Builder(activity, R.style.MyDialog)
                         .setTitle("Update")
                         .setMessage("App have update,please update!")

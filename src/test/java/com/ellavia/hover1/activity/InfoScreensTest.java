@@ -1,6 +1,7 @@
 package com.ellavia.hover1.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,6 +97,10 @@ public class InfoScreensTest {
     @Test
     public void musicShortcutsLaunchThePlayerOrSaySpotifyIsMissing() {
         Activity music = Robolectric.setupActivity(MusicControlActivity.class);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no music player on this phone
+        music.findViewById(R.id.music_itunes).performClick();
+        assertNull(MyApplication.preferences.getString(Constants.PREFERENCES_MUSIC_TYPE, null));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false); // then one that takes it
         music.findViewById(R.id.music_spotify).performClick();
         assertEquals(music.getString(R.string.music_control_spotify_not_exists), ShadowToast.getTextOfLatestToast());
         music.findViewById(R.id.music_itunes).performClick();

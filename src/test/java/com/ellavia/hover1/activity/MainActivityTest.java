@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -15,6 +17,7 @@ import android.widget.TextView;
 import com.ellavia.hover1.R;
 import com.ellavia.hover1.TestServer;
 import com.ellavia.hover1.Wait;
+import com.ellavia.hover1.bluetoothcore.LFBluetootService;
 import com.ellavia.hover1.fragment.MeFragment;
 import com.ellavia.hover1.fragment.VehicleFragment;
 import com.ellavia.hover1.map.GPSActivity;
@@ -58,6 +61,14 @@ public class MainActivityTest {
         return main;
     }
 
+    /** MainActivity before the bind of its service has gone through: the service has no instance yet. */
+    static MainActivity unbound() {
+        Board.install("05", "000000"); // a board nearby, not this phone's
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, LFBluetootService.class));
+        return build();
+    }
+
     static String text(MainActivity main, int id) {
         return ((TextView) main.findViewById(id)).getText().toString();
     }
@@ -96,6 +107,8 @@ public class MainActivityTest {
         MainActivity main = connected(board);
         board.ride(80, 150, 123, 4567);
         Wait.until(() -> text(main, R.id.home_total_mileage_value).equals("274.0"));
+        board.send("3A1A0D0A"); // a short 3A 1A frame carries no ride data
+        Wait.forMillis(1);
         assertEquals("80%", text(main, R.id.main_dianliang_tv));
         assertEquals("9.0", text(main, R.id.mTextView_sudu));
         assertEquals("7.4", text(main, R.id.home_current_mileage_value));
@@ -135,6 +148,16 @@ public class MainActivityTest {
         Wait.forMillis(200);
         Wait.until(() -> text(main, R.id.vehicle_mode_tv).equals("1"));
         assertTrue(board.writtenText().containsAll(List.of("+MODE=1", "+MODE?")));
+    }
+
+    @Test
+    public void modeOfAStoredStyle14BeforeTheServiceIsBoundSendsNothing() {
+        MyApplication.preferences.edit().putString("carStyle", "14").commit();
+        MainActivity main = unbound();
+        String mode = text(main, R.id.vehicle_mode_tv);
+        main.findViewById(R.id.vehicle_mode_ll).performClick();
+        Wait.forMillis(200);
+        assertEquals(mode, text(main, R.id.vehicle_mode_tv));
     }
 
     @Test

@@ -94,6 +94,18 @@ public class SettingActivityTest {
     }
 
     @Test
+    public void shutdownTimeBeforeTheServiceIsBoundClosesTheDialog() {
+        MainActivity main = MainActivityTest.unbound();
+        main.findViewById(R.id.main_top_setting).performClick();
+        Activity settings = follow(main, SettingActivity.class);
+        settings.findViewById(R.id.setting_lin_shutdown_time).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.down_time60_ll).performClick();
+        dialog.findViewById(R.id.down_time_ok).performClick();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
     public void kartingOfStyle05SendsItsFrameAndFollowsTheBoard() {
         Board board = Board.install("05", "123456");
         Activity settings = settings(board);
