@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.board.Board;
 
-/** D5, D6, D7: the board-info screens, started as SettingActivity starts them, against the stand-in board. */
+/** The board-info screens, started as SettingActivity starts them, against the stand-in board. */
 @RunWith(RobolectricTestRunner.class)
 public class BoardInfoTest {
 

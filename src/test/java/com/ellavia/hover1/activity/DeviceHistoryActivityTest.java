@@ -20,7 +20,7 @@ public class DeviceHistoryActivityTest {
 
     @Test
     public void listsRecordedModels() throws Exception {
-        String uid = TestServer.signIn("f7@test.example", "pw", "Owner").getString("uid");
+        String uid = TestServer.signIn("devices@example.com", "pw", "Owner").getString("uid");
         for (String model : new String[]{"HOVER-1 H1", "HOVER-1 Spark", "HOVER-1 H1"}) {
             TestServer.post("user.php", "method", "recordModel", "uid", uid, "model", model);
         }

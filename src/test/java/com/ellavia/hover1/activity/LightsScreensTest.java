@@ -31,7 +31,7 @@ import java.util.List;
 
 import standin.board.Board;
 
-/** Jobs C1–C5: each lights screen, opened as MainActivity's Light button opens it (C5: as Settings' row does), against the stand-in board. */
+/** Each lights screen, opened as MainActivity's Light button opens it (style 13's as Settings' row does), against the stand-in board. */
 @RunWith(RobolectricTestRunner.class)
 public class LightsScreensTest {
     private Board board;
@@ -116,7 +116,7 @@ public class LightsScreensTest {
     }
 
     @Test
-    public void c1HeadAndTailLamps() {
+    public void headAndTailLamps() {
         open("10", LightsActivity.class);
         click(R.id.headlight_btn);
         assertEquals(R.mipmap.headlight_on, image(R.id.lights_iv));
@@ -134,7 +134,7 @@ public class LightsScreensTest {
     }
 
     @Test
-    public void c2RgbLights() {
+    public void rgbLights() {
         open("01", LightOldActivity.class);
         wheel(-1000); // the rim at 9 o'clock: cyan
         click(R.id.h_yellow);
@@ -149,7 +149,7 @@ public class LightsScreensTest {
     }
 
     @Test
-    public void c3RgbLightsAndMusic() {
+    public void rgbLightsAndMusic() {
         open("02", LightNewActivity.class);
         click(R.id.h_yellow);
         click(R.id.select_gone);
@@ -175,7 +175,7 @@ public class LightsScreensTest {
     }
 
     @Test
-    public void c4RgbLightsStyle11() {
+    public void rgbLightsStyle11() {
         open("11", LightsIUActivity.class);
         wheel(-1000);
         click(R.id.h_yellow);
@@ -193,7 +193,7 @@ public class LightsScreensTest {
     }
 
     @Test
-    public void c5RgbLightsStyle13() {
+    public void rgbLightsStyle13() {
         board = Board.install("13", "123456"); // opened from the Settings' Headlights row
         Activity settings = SettingActivityTest.settings(board);
         mark = board.written().size();

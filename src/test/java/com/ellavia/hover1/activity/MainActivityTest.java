@@ -37,11 +37,11 @@ import java.util.stream.Collectors;
 import standin.board.Board;
 import standin.server.HoverServer;
 
-/** The main screen with the stand-in board and server (B1, B4-B8, B10, F8). */
+/** The main screen with the stand-in board and server. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    /** MainActivity as the chooser (A4) and the login (A7) open it; the server and the phone's Bluetooth are there. */
+    /** MainActivity as the sign-in chooser and the login open it; the server and the phone's Bluetooth are there. */
     public static MainActivity main() {
         Board.install("05", "000000"); // a board nearby, not this phone's: the service runs
         return build();

@@ -46,8 +46,8 @@ public class MyRankingActivityTest {
 
     @Test
     public void ranksTodaysRidersBySpeedAndMiles() throws Exception {
-        ride(TestServer.signIn("f6a@test.example", "pw", "Ann"), 40, 300000);
-        ride(TestServer.signIn("f6b@test.example", "pw", "Bob"), 30, 400000);
+        ride(TestServer.signIn("ann@example.com", "pw", "Ann"), 40, 300000);
+        ride(TestServer.signIn("bob@example.com", "pw", "Bob"), 30, 400000);
         MyRankingActivity a = Robolectric.setupActivity(MyRankingActivity.class);
         ListView speed = listed(a, R.id.ranking_speed_lv);
         assertEquals("Ann|86.4 mph|1|" + R.mipmap.no_one, row(speed, 0));

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** E2 ride summary, E5 personal records, E6 delete an uploaded ride: the app and the server stand-in. */
+/** Ride summary, personal records, deleting an uploaded ride: the app and the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RideServerTest {
     private static final String T1 = String.valueOf(HistoryTest.DAY1), T2 = String.valueOf(HistoryTest.DAY2);

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.board.Board;
 
-/** The settings hub and its board rows (D1-D4, D8, D12). */
+/** The settings hub and its board rows. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
 

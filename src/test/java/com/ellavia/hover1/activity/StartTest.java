@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The start: splash, disclaimers, model picker, sign-in chooser, intro walkthrough (A1-A5). */
+/** The start: splash, disclaimers, model picker, sign-in chooser, intro walkthrough. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.board.Board;
 
-/** B2, B3, B9: the board list, the PIN and the lost link, against the stand-in board. */
+/** The board list, the PIN and the lost link, against the stand-in board. */
 @RunWith(RobolectricTestRunner.class)
 public class BoardLinkTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.board.Board;
 
-/** F1: the Me tab logged in, fed by a ride on the stand-in board, and logged out. */
+/** The Me tab logged in, fed by a ride on the stand-in board, and logged out. */
 @RunWith(RobolectricTestRunner.class)
 public class MeFragmentTest {
 

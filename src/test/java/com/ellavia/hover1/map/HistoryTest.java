@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
-/** E3 ride history by day, E4 ride detail and delete. */
+/** Ride history by day, ride detail and delete. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
     public static final String ROUTE = "[{\"altitude\":0,\"longitude\":-0.1,\"latitude\":51.5},"

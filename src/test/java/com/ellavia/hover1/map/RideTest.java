@@ -32,7 +32,7 @@ import java.util.List;
 
 import standin.board.Board;
 
-/** E1: a ride on the board with GPS fixes, after a Start refused for want of board data. */
+/** A ride on the board with GPS fixes, after a Start refused for want of board data. */
 @RunWith(RobolectricTestRunner.class)
 public class RideTest {
     private static String text(android.app.Activity a, int id) {

@@ -40,7 +40,7 @@ public class AccountActivityTest {
 
     @Test
     public void editProfileSavesNicknameOnServer() throws Exception {
-        TestServer.signIn("f2@test.example", "pw", "Rider");
+        TestServer.signIn("profile@example.com", "pw", "Rider");
         AccountActivity a = Robolectric.setupActivity(AccountActivity.class);
         EditText name = a.findViewById(R.id.account_name);
         name.setText("");
@@ -56,14 +56,14 @@ public class AccountActivityTest {
         Wait.until(a::isFinishing);
         assertEquals("Your information was saved", ShadowToast.getTextOfLatestToast());
         assertEquals("Speedy", MyApplication.preferences.getString("name", ""));
-        JSONObject user = new JSONObject(login("f2@test.example"));
+        JSONObject user = new JSONObject(login("profile@example.com"));
         assertEquals("Speedy", user.getString("nickName"));
         assertEquals("12/25/2020", user.getString("purchaseTime"));
     }
 
     @Test
     public void pickedAvatarIsUploadedAndServed() throws Exception {
-        TestServer.signIn("f3@test.example", "pw", "Pic");
+        TestServer.signIn("avatar@example.com", "pw", "Pic");
         File png = File.createTempFile("avatar", ".png");
         ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", png);
         AccountActivity a = Robolectric.setupActivity(AccountActivity.class);
@@ -73,8 +73,8 @@ public class AccountActivityTest {
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
                 ImageSelectorActivity.EXTRA_RESULT, new ArrayList<>(Collections.singletonList(png.getPath()))));
 
-        Wait.until(() -> !login("f3@test.example").contains("\"portraitUrl\":\"\""));
-        String portrait = new JSONObject(login("f3@test.example")).getString("portraitUrl");
+        Wait.until(() -> !login("avatar@example.com").contains("\"portraitUrl\":\"\""));
+        String portrait = new JSONObject(login("avatar@example.com")).getString("portraitUrl");
         try (InputStream in = new URL(TestServer.url() + portrait).openStream()) {
             assertTrue(in.readAllBytes().length > 0);
         }
@@ -83,7 +83,7 @@ public class AccountActivityTest {
 
     @Test
     public void logOutClearsLogin() throws Exception {
-        TestServer.signIn("f4@test.example", "pw", "Leaver");
+        TestServer.signIn("logout@example.com", "pw", "Leaver");
         AccountActivity a = Robolectric.setupActivity(AccountActivity.class);
         a.findViewById(R.id.account_logout).performClick();
         assertFalse(MyApplication.preferences.getBoolean("islogin", true));

@@ -28,12 +28,12 @@ public class AccountPasswordActivityTest {
     }
 
     private static boolean logsIn(String password) {
-        return TestServer.post("user.php", "method", "login", "email", "f5@test.example", "password", password).contains("\"status\":\"0\"");
+        return TestServer.post("user.php", "method", "login", "email", "password@example.com", "password", password).contains("\"status\":\"0\"");
     }
 
     @Test
     public void changesPasswordOnServer() throws Exception {
-        TestServer.signIn("f5@test.example", "old1", "Keeper");
+        TestServer.signIn("password@example.com", "old1", "Keeper");
         AccountPasswordActivity a = Robolectric.setupActivity(AccountPasswordActivity.class);
         enter(a, "wrong", "new1", "new1");
         assertEquals(a.getString(R.string.password_old_pwd_error), ShadowToast.getTextOfLatestToast());
@@ -49,9 +49,9 @@ public class AccountPasswordActivityTest {
 
     @Test
     public void serverRejectionIsNotTakenAsSuccess() throws Exception {
-        TestServer.signIn("f5b@test.example", "old1", "Stale");
+        TestServer.signIn("stale@example.com", "old1", "Stale");
         // changed meanwhile from another phone: the old password the app keeps is stale
-        TestServer.post("setUserMsg.php", "name", "f5b@test.example", "oldPassword", "old1", "password", "other");
+        TestServer.post("setUserMsg.php", "name", "stale@example.com", "oldPassword", "old1", "password", "other");
         AccountPasswordActivity a = Robolectric.setupActivity(AccountPasswordActivity.class);
         enter(a, "old1", "new1", "new1");
         Wait.until(() -> a.getString(R.string.password_error).equals(ShadowToast.getTextOfLatestToast()));

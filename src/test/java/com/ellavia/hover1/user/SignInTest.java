@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** A6 register and A7 log in, against the stand-in server. */
+/** Register and log in, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 
