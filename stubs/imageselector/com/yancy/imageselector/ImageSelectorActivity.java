@@ -35,7 +35,7 @@ public class ImageSelectorActivity extends Activity {
         super.onCreate(savedInstanceState);
         config = (ImageConfig) getIntent().getSerializableExtra(EXTRA_CONFIG);
         if (!config.singleSelect) selected.addAll(config.pathList);
-        if (Build.VERSION.SDK_INT >= 21) getWindow().setStatusBarColor(config.steepToolBarColor);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) getWindow().setStatusBarColor(config.steepToolBarColor);
         Cursor c = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Images.Media.DATA}, null, null, MediaStore.Images.Media.DATE_ADDED + " DESC");
         while (c != null && c.moveToNext()) images.add(c.getString(0));

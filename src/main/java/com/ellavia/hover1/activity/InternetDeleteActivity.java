@@ -207,7 +207,7 @@ public class InternetDeleteActivity extends AppCompatActivity implements View.On
         mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         // High accuracy
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
             }
             Log.d(TAG, "申请权限！--onClick");

@@ -423,23 +423,23 @@ public class LightNewActivity extends AppCompatActivity
 	}
 
 	/**
-	 * Routes the picker update through mHandler with what 1, so UpdateLight runs on the activity's
+	 * Routes the picker update through mHandler as REFRESH, so UpdateLight runs on the activity's
 	 * main thread, where that handler is created, rather than inside the picker callback.
 	 */
 	private void UpdateAllParameter() {
 		Message msg = new Message();
-		msg.what = 1;
+		msg.what = REFRESH;
 		mHandler.sendMessage(msg);
 	}
 	/**
-	 * mHandler acts only on what 1; any other message is ignored.
+	 * mHandler acts only on REFRESH; any other message is ignored.
 	 */
 	Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what)
 			{
-				case 1:
+				case REFRESH:
 					UpdateLight();
 					break;
 				default:

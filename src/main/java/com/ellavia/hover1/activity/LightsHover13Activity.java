@@ -214,7 +214,7 @@ public class LightsHover13Activity extends AppCompatActivity implements
         mHandler = new Handler() {
             public void handleMessage(android.os.Message msg) {
                 switch (msg.what) {
-                    case 1:
+                    case REFRESH:
                         UpdateLight();
                         break;
                     default:

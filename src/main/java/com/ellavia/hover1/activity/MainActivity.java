@@ -224,7 +224,7 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
         super.onStart();
         // This runs on every start. It repeats the coarse location request with its own request
         // code, 18, and shows the enable-Bluetooth prompt each time the adapter is off.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 18);
             }

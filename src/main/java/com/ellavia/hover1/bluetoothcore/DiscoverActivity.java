@@ -171,7 +171,7 @@ public class DiscoverActivity extends Activity implements
 		// 将当前Activity添加到Activity缓存集合中
 		MyApplication.addActivity(this);
 		// Android 6.0动态获取权限
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			Log.i("onRequesultSDK_INT", "onRequestPermissionsResult");
 
 			// On API 23 and above, location access is requested only when coarse location is not

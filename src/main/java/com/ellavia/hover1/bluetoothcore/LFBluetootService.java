@@ -446,7 +446,7 @@ public class LFBluetootService extends Service
             super.onConnectionUpdated(gatt, interval, latency, timeout, status);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             {
-                requestConnectionPriority(gatt, 1);
+                requestConnectionPriority(gatt, BluetoothGatt.CONNECTION_PRIORITY_HIGH);
             }
         }
 

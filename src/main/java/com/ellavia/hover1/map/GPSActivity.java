@@ -389,10 +389,8 @@ public class GPSActivity extends FragmentActivity
 		mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 		if (ContextCompat.checkSelfPermission(this,
 				Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-			if (Build.VERSION.SDK_INT >= 23) {
-				// Request code 1 equals LOCATION_PERMISSION_REQUEST_CODE, which
-				// onRequestPermissionsResult checks.
-				requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+				requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, LOCATION_PERMISSION_REQUEST_CODE);
 			}
 			Log.d(TAG, "申请权限！--onClick");
 			return;
@@ -993,7 +991,7 @@ public class GPSActivity extends FragmentActivity
 		if (ContextCompat.checkSelfPermission(this,
 				Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 			// 申请权限，后边是请求码
-			requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+			requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, LOCATION_PERMISSION_REQUEST_CODE);
 			Log.d(TAG, "申请权限！--onClick");
 			return;
 		} else {

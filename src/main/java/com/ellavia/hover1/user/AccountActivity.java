@@ -183,7 +183,7 @@ public class AccountActivity extends Activity implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.account_avatar_ll:
                 if (SystemUtility.isNetworkAvailable(this)) {
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         try {
                             Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
                             m.invoke(null);
