@@ -85,11 +85,11 @@ public class InternetDeleteActivity extends AppCompatActivity implements View.On
         mText_delete.setOnClickListener(this);
         mButton_activities.setOnClickListener(this);
         if (Long.valueOf(myTimeInter) > 0) {
-            mText_title.setText(ChangeToHour.changeTimeToWeek(Long.valueOf(Long.valueOf(myTimeInter) * 1000)));
+            mText_title.setText(ChangeToHour.changeTimeToWeek(Long.parseLong(myTimeInter) * 1000));
             if (ChangeToHour.getTime_12_24(this)) {
-                mText_detail_date.setText(ChangeToHour.changeTimeToDetailDate2(Long.valueOf(Long.valueOf(myTimeInter) * 1000)));
+                mText_detail_date.setText(ChangeToHour.changeTimeToDetailDate2(Long.parseLong(myTimeInter) * 1000));
             } else {
-                mText_detail_date.setText(ChangeToHour.changeTimeToDetailDate(Long.valueOf(Long.valueOf(myTimeInter) * 1000)));
+                mText_detail_date.setText(ChangeToHour.changeTimeToDetailDate(Long.parseLong(myTimeInter) * 1000));
             }
         }
         double distance = Double.valueOf(myDistance) * 0.0006214;

@@ -783,8 +783,7 @@ public class LightNewActivity extends AppCompatActivity
 				// The checksum is the color's zero bits plus 15 with brightness fixed at FF. Red
 				// FF0000 gives 31, so the frame is "AA33A105FF0000FF1fBB".
 				zero = getZeroOfTime(color_rgb)+15;
-				String zeroHexString2 = String.format("%02x", zero);
-				zero_liangdu = zeroHexString2;
+				zero_liangdu = String.format("%02x", zero);
 				result = "AA33A105" + color_rgb + "FF" + zero_liangdu + "BB";
 				if (isLightOpen) {
 					mTimerHandler.postDelayed(new Runnable() {

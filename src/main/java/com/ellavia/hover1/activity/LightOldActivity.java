@@ -415,8 +415,7 @@ public class LightOldActivity extends AppCompatActivity implements View.OnTouchL
         }
         // Zero bits are the total bits (four per hex digit) minus the one bits: "FF0000" gives 24
         // - 16 = 8, "ff" gives 8 - 8 = 0, "9b" gives 8 - 5 = 3.
-        int zero1 = time.length() * 4 - count;
-        return zero1;
+        return time.length() * 4 - count;
 
     }
 

@@ -347,8 +347,8 @@ public class LightsHover13Activity extends AppCompatActivity implements
         // seek bar or its default of 255.
         mBrightness = preferences.getInt("liangdu_hover_13", 255);
 
-        byte[] bytes = new byte[]{(byte) (mRed & 0xFF & 0xFF),
-                (byte) (mGreen & 0xFF & 0xFF), (byte) (mBlue & 0xFF & 0xFF)};
+        byte[] bytes = new byte[]{(byte) (mRed & 0xFF),
+                (byte) (mGreen & 0xFF), (byte) (mBlue & 0xFF)};
         final String rgbString = Utils.bytesToHexString(bytes);
         current_rgb = rgbString.toUpperCase();
         // The colour is stored unscaled, so later brightness changes rescale from the full colour
@@ -702,7 +702,6 @@ public class LightsHover13Activity extends AppCompatActivity implements
      */
     public String getRGBString(int colorProgress, String current_rgb) {
         String rValue = "", bValue = "", gValue = "";
-        String str = null;
         int value1 = Integer.parseInt(current_rgb.substring(0, 2), 16);
         int value2 = Integer.parseInt(current_rgb.substring(2, 4), 16);
         int value3 = Integer.parseInt(current_rgb.substring(4, 6), 16);
@@ -718,8 +717,7 @@ public class LightsHover13Activity extends AppCompatActivity implements
         if (bValue.length() < 2) {
             bValue = "0" + bValue;
         }
-        str = rValue + gValue + bValue;
-        return str;
+        return rValue + gValue + bValue;
     }
 
     /**

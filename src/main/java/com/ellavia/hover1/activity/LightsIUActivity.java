@@ -271,9 +271,9 @@ public class LightsIUActivity extends AppCompatActivity implements View.OnTouchL
 		// the slider brightness, not the 0x64 initial value.
 		mBrightness = preferences.getInt("color_liangdu_iu",255);
 		byte[] bRgb = new byte[3];
-		bRgb[0] = (byte) ((mRed&0xff)&0xff);
-		bRgb[1] = (byte) ((mGreen&0xff)&0xff);
-		bRgb[2] = (byte) ((mBlue&0xff)&0xff);
+		bRgb[0] = (byte) (mRed&0xff);
+		bRgb[1] = (byte) (mGreen&0xff);
+		bRgb[2] = (byte) (mBlue&0xff);
 
 		// Saves the unscaled colour; brightness is applied only when building the command, so
 		// later brightness changes rescale from the full colour.
@@ -363,18 +363,17 @@ public class LightsIUActivity extends AppCompatActivity implements View.OnTouchL
 	}
 
 	//计算颜色的16进制数代表的二进制为0的个数
-	public static int getZeroOfTime(String paramString) {
+	public static int getZeroOfTime(String hexString) {
 		// Counts set bits: i & (i - 1) clears the lowest 1 bit each pass. Zeros = 4 bits per hex
 		// digit minus the ones. Example: "F0" has 4 ones and 8 bits, so it returns 4. More than 8
 		// digits, or a value above 7FFFFFFF, makes parseInt throw.
-		int i = Integer.parseInt(paramString, 16);
+		int i = Integer.parseInt(hexString, 16);
 		int j = 0;
 		while (i != 0) {
 			i = i & i - 1;
 			j++;
 		}
-		int k = 4 * paramString.length() - j;
-		return k;
+		return 4 * hexString.length() - j;
 	}
 
 	@Override
@@ -759,12 +758,12 @@ public class LightsIUActivity extends AppCompatActivity implements View.OnTouchL
 					return;
 				}
 
-				if (((int) (byte) rawValue[0] & 0xff) != 0xaa)
+				if ((rawValue[0] & 0xff) != 0xaa)
 				{
 					return;
 				}
 
-				if (((int) (byte) rawValue[5] & 0xff) != 0xbb)
+				if ((rawValue[5] & 0xff) != 0xbb)
 				{
 					return;
 				}
@@ -773,9 +772,9 @@ public class LightsIUActivity extends AppCompatActivity implements View.OnTouchL
 				{
 					// Frame layout: byte 1 command, bytes 2..3 value high and low, byte 4 unused
 					// here.
-					int command = ((int) (byte) rawValue[1] & 0xff);
-					int valueH = ((int) (byte) rawValue[2] & 0xff);
-					int valueL = ((int) (byte) rawValue[3] & 0xff);
+					int command = rawValue[1] & 0xff;
+					int valueH = rawValue[2] & 0xff;
+					int valueL = rawValue[3] & 0xff;
 
 					byte[] subArray = new byte[2];
 					subArray[0] = rawValue[2];

@@ -381,7 +381,7 @@ public class LFBluetootService extends Service
                 connectedAddress = gatt.getDevice().getAddress();
             }
 
-            if (!address.toString().equals(myBluetoothAdapter.currentDeviceAddress))
+            if (!address.equals(myBluetoothAdapter.currentDeviceAddress))
             {
                 Log.e(TAG,
                         "onCharacteristicChanged Changed myBluetoothAdapter CurrentDevice " + address + "-->"
@@ -628,7 +628,7 @@ public class LFBluetootService extends Service
                     {
                         bluetoothState = BluetoothAdapter.STATE_OFF;
                         mbleService.broadcastUpdate(ACTION_GATT_DISCONNECTED);
-                    } else if (!(state == BluetoothAdapter.STATE_ON) && mbleService.isScanning())
+                    } else if (state != BluetoothAdapter.STATE_ON && mbleService.isScanning())
                     {
                         mbleService.isScanning = false;
                         mbleService.stopScan();

@@ -328,7 +328,6 @@ public class ActivitiesAcvitity extends Activity implements View.OnClickListener
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        event.getAction();
         return super.onTouchEvent(event);
     }
 

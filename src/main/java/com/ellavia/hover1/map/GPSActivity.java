@@ -642,7 +642,7 @@ public class GPSActivity extends FragmentActivity
 							}
 
 							mTextView_sudu.setText(String.format("%.1f", currentSpeed * num) + " MPH");
-							mTextView_dianliang.setText((int) DATA1 + "%");
+							mTextView_dianliang.setText(DATA1 + "%");
 							Log.d(TAG, "num_ten=" + currentSpeed * num + "sudu=" + currentSpeed + "valueL=" + value);
 							break;
 

@@ -18,9 +18,7 @@ public class DatabaseHelper extends DatabaseService {
 
     public DatabaseHelper(Context context, String name) {
         super(context, DB_NAME, 1,
-                Arrays.asList(new String[] {
-                        CreateLocationTableStatement
-                }));
+                Arrays.asList(CreateLocationTableStatement));
         open();
     }
 
@@ -29,24 +27,24 @@ public class DatabaseHelper extends DatabaseService {
         values.put("creationTime", DateUtility.dateToLongString(new Date()));
         values.put("latitude", item.getLatitude());
         values.put("longitude", item.getLongitude());
-        this.database.insert("LocationHistory", null, values);
+        this.database.insert(LOCATION_TABLE_NAME, null, values);
     }
 
     public List<LocationItem> queryLocationHistoryForDate(Date date)
     {
         Cursor cursor = null;
-        List list = new ArrayList();
+        List<LocationItem> list = new ArrayList<>();
         try{
             String[] columns = { "itemId", "latitude", "longitude", "creationTime" };
             StringBuilder selection = new StringBuilder();
             String day = DateUtility.dateToShortString(date);
             // 查询当天 00:00:00 到 23:59:59 之间的记录
-            selection.append(String.format("datetime(creationTime)>=datetime('%s') and datetime(creationTime)<=datetime('%s') ", new Object[] { day + " 00:00:00", day + " 23:59:59" }));
-            cursor = this.database.query("LocationHistory", columns, selection.toString(), null, null, null, null, null);
-            int i = cursor.getCount();
+            selection.append(String.format("datetime(creationTime)>=datetime('%s') and datetime(creationTime)<=datetime('%s') ", day + " 00:00:00", day + " 23:59:59"));
+            cursor = this.database.query(LOCATION_TABLE_NAME, columns, selection.toString(), null, null, null, null, null);
+            int count = cursor.getCount();
 
             cursor.moveToFirst();
-            for (int j = 0; j < i; j++)
+            for (int j = 0; j < count; j++)
             {
                 LocationItem item = new LocationItem();
                 item.setItemId(cursor.getInt(0));

@@ -5,7 +5,6 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import java.util.Iterator;
 import java.util.List;
 
 public class DatabaseService
@@ -52,10 +51,8 @@ public class DatabaseService
         public void onCreate(SQLiteDatabase db)
         {
             try{
-                Iterator iterator = DatabaseService.this.createTableStatement.iterator();
-                while (iterator.hasNext())
+                for (String s : createTableStatement)
                 {
-                    String s = (String)iterator.next();
                     db.execSQL(s);
                 }
             }catch (SQLException e){
