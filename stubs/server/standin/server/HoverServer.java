@@ -239,7 +239,7 @@ public class HoverServer {
     private String records(Map<String, String> p) {
         User u = byEmail(p.get("email"));
         if (u == null) return err("user not found");
-        Ride fast = null, far = null, lng = null;
+        Ride fast = null, far = null, longest = null;
         long totalTime = 0;
         double totalDistance = 0;
         for (Ride r : u.rides) {
@@ -247,13 +247,13 @@ public class HoverServer {
             totalDistance += r.distance;
             if (fast == null || r.topSpeed > fast.topSpeed) fast = r;
             if (far == null || r.distance > far.distance) far = r;
-            if (lng == null || r.timeLong > lng.timeLong) lng = r;
+            if (longest == null || r.timeLong > longest.timeLong) longest = r;
         }
         return ok("total times", String.valueOf(u.rides.size()), "total time", String.valueOf(totalTime),
                 "total distance", String.valueOf(totalDistance),
                 "top speed", String.valueOf(fast == null ? 0 : fast.topSpeed / 3.6), "top speed timeInterval", String.valueOf(fast == null ? 0 : fast.time),
                 "longest distance", String.valueOf(far == null ? 0 : Math.round(far.distance)), "longest distance timeInterval", String.valueOf(far == null ? 0 : far.time),
-                "longest time", String.valueOf(lng == null ? 0 : lng.timeLong), "longest time timeInterval", String.valueOf(lng == null ? 0 : lng.time));
+                "longest time", String.valueOf(longest == null ? 0 : longest.timeLong), "longest time timeInterval", String.valueOf(longest == null ? 0 : longest.time));
     }
 
     private String password(Map<String, String> p) {
@@ -364,7 +364,7 @@ public class HoverServer {
 
     private static String q(String s) {
         StringBuilder b = new StringBuilder("\"");
-        for (char c : String.valueOf(s == null ? "" : s).toCharArray()) {
+        for (char c : (s == null ? "" : s).toCharArray()) {
             if (c == '"' || c == '\\') b.append('\\').append(c);
             else if (c < 0x20) b.append(String.format("\\u%04x", (int) c));
             else b.append(c);

@@ -30,7 +30,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class CheckInfoSpark2Activity extends Activity implements View.OnClickListener {
-	private String b = "";
 	private TextView mText1, mText2, mText3, mText4, mText5;
 	private List<TextView> resultList;
 	private String result;

@@ -173,11 +173,11 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
             finish();
             return;// 退出
         }
-        SharedPreferences isFirstLauncher = PreferenceManager.getDefaultSharedPreferences(this);
+        SharedPreferences lastDevicePreferences = PreferenceManager.getDefaultSharedPreferences(this);
         // Both the last address and the last device name default to an empty string when nothing
         // was ever saved.
-        LastAddress = isFirstLauncher.getString(LastAddrKey, "");// 为LastAddress赋值
-        mConnectedDeviceName = isFirstLauncher.getString(LastDeviceNameKey, "");
+        LastAddress = lastDevicePreferences.getString(LastAddrKey, "");// 为LastAddress赋值
+        mConnectedDeviceName = lastDevicePreferences.getString(LastDeviceNameKey, "");
     }
 
     private void initView() {

@@ -71,7 +71,6 @@ public class SettingActivity extends AppCompatActivity implements OnClickListene
     private SharedPreferences.Editor preferencesEditor;
     private String kadingSend;
     private boolean isLogin;
-    private Handler mHandler_placeholder_unused;
     private Handler mTimerHandler;
     private Dialog setting_dialog;
     private Timer timer;

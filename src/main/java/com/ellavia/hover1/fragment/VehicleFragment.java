@@ -548,8 +548,8 @@ public class VehicleFragment extends Fragment implements View.OnClickListener, V
 		public void onReceive(Context context, Intent intent) {
 			final String action = intent.getAction();
 			if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
-				final int ba = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, -1);
-				switch (ba) {
+				final int bondState = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, -1);
+				switch (bondState) {
 					case BluetoothDevice.BOND_BONDED:
 						Log.e(TAG, "BluetoothDevice bonded");
 						isConnect = true;
@@ -738,9 +738,7 @@ public class VehicleFragment extends Fragment implements View.OnClickListener, V
 							break;
 						case 0xF6:
 							// the high hex digit of the low byte selects the gear: below 4 is L, below 8 is M, otherwise H
-							String hex_kaiguanji = cmdH.substring(1, 2);
 							String next_hex_kaiguanji = cmdL.substring(0, 1);
-							Integer.parseInt(hex_kaiguanji,16);
 							int current_kaiguanji= Integer.parseInt(next_hex_kaiguanji,16);
 							// The thresholds split the hex digit 0..F into three bands. For
 							// example, 0x3_ maps to L, 0x7_ to M, and 0xA_ to H. model_type then

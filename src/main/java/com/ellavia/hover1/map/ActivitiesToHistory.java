@@ -160,11 +160,11 @@ public class ActivitiesToHistory extends AppCompatActivity implements View.OnCli
 
         //设置日期--判断时间戳是否为0
         if (Long.valueOf(myTimeInter) > 0) {
-            mText_title.setText(ChangeToHour.changeTimeToWeek(Long.valueOf(Long.valueOf(myTimeInter) * 1000)));
+            mText_title.setText(ChangeToHour.changeTimeToWeek(Long.parseLong(myTimeInter) * 1000));
             if (ChangeToHour.getTime_12_24(this)) {
-                mText_detail_date.setText(ChangeToHour.changeTimeToDetailDate2(Long.valueOf(Long.valueOf(myTimeInter) * 1000)));
+                mText_detail_date.setText(ChangeToHour.changeTimeToDetailDate2(Long.parseLong(myTimeInter) * 1000));
             } else {
-                mText_detail_date.setText(ChangeToHour.changeTimeToDetailDate(Long.valueOf(Long.valueOf(myTimeInter) * 1000)));
+                mText_detail_date.setText(ChangeToHour.changeTimeToDetailDate(Long.parseLong(myTimeInter) * 1000));
             }
 
         }
@@ -172,15 +172,15 @@ public class ActivitiesToHistory extends AppCompatActivity implements View.OnCli
         if (myDistance != null) {
             // myTime is parsed here whenever a distance is present, so "time" must be a numeric
             // string in that case too. It is also parsed again unconditionally below.
-            long avg_Miles = Long.parseLong(myTime);
-            float avg_miles = (float) (Double.valueOf(myDistance) * 1.0);
+            long seconds = Long.parseLong(myTime);
+            float distance = (float) Double.parseDouble(myDistance);
             // Distance is scaled by num and divided by 1000. For example, 5000 becomes 5000 * 0.6
             // / 1000 = 3.0.
-            mDistance.setText(String.format("%.1f", avg_miles * num / 1000) + " Miles");
+            mDistance.setText(String.format("%.1f", distance * num / 1000) + " Miles");
             // Average speed is distance divided by elapsed time, times 3.6, then scaled by num.
             // For example, distance 1000 and time 100 give 1000 / 100 * 3.6 * 0.6 = 21.6. The
             // division is in float, so a time of 0 gives Infinity or NaN rather than an exception.
-            mAvg_Speed.setText(String.format("%.1f", avg_miles / avg_Miles * 3.6 * num) + " MPH");
+            mAvg_Speed.setText(String.format("%.1f", distance / seconds * 3.6 * num) + " MPH");
         } else {
             mDistance.setText("0.0 Miles");
             mAvg_Speed.setText("0.0 MPH");
@@ -188,8 +188,8 @@ public class ActivitiesToHistory extends AppCompatActivity implements View.OnCli
 
         if (myTopSpeed != null) {
             // Top speed is only scaled by num. For example, 30 becomes 18.0.
-            float top_Miles = (float) (Double.valueOf(myTopSpeed) * num);
-            mTop_Speed.setText(String.format("%.1f", top_Miles) + " MPH");
+            float topSpeed = (float) (Double.valueOf(myTopSpeed) * num);
+            mTop_Speed.setText(String.format("%.1f", topSpeed) + " MPH");
         } else {
             mTop_Speed.setText("0.0 MPH");
         }
